@@ -228,7 +228,7 @@ public class createpKaCenterDataFile
 
     protected void printpKaParameters(int index_)
     {
-        for (int c = 0; c < pKapara.ionizMol2; c++) {
+        for (int c = 0; c < pKapara.centerCount2; c++) {
             writeFile(true, c, getCenterIndex(c), index_);
 
         }

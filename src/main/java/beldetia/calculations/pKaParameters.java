@@ -37,6 +37,8 @@ public class pKaParameters extends pKaCentrumType {
     int[] ionizableAtoms;    
 
     int[] alkylLevel;
+    pKa x;	// the pKa typing of the molecule, set by createpKaParamters
+    int y;	// its atom count
 
 	public pKaParameters(){
 	
@@ -55,6 +57,7 @@ public class pKaParameters extends pKaCentrumType {
 	protected void createpKaParamters(){
 	    
 		countCenters();
+		x = pka; y = atomCount;
 		centerCount2 = getCenterCount();
 		pType = new String[centerCount2][40];
 		pTypeCount = new int[centerCount2];
