@@ -224,7 +224,7 @@ public class PolarGroups {
                 carbonyls++;
             } else if (atoms[a].getAtno() == 7) {
                 nn |= !nb(a, 7, 0).isEmpty();
-                secondary |= hc(a) == 1 && heavy(a) == 2;
+                secondary |= hc(a) == 1 && heavy(a) == 2 && nb(a, 6, 0).size() == 2;
             }
         }
         return carbonyls > 1 ? 410 : nn ? 420 : secondary ? 409 : 0;
