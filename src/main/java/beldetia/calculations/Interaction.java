@@ -549,7 +549,7 @@ public class Interaction {
                         this.acceptorCountPerAtom[i] -= 1.0;
                     }
                 }
-            } else if (getAtomSymbol(i).equals("S")) {
+            } else if (getAtomSymbol(i).equals("S") && !this.excludeSulfur) {
                 if (isAromatic(i)) {
                     specialAcceptorCount++;
                     this.acceptorCountPerAtom[i] -= 1.0;
