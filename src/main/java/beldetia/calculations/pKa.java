@@ -59,7 +59,7 @@ public class pKa extends Charge {
                 }
                 int n = 0;
                 for (int j : cHtab[c]) {
-                    n += j != i && j < MOLATOMS && atno(j) == 7 && bondType(c, j) == 1 ? 1 : 0;
+                    n += j != i && atno(j) == 7 && bondType(c, j) != 2 ? 1 : 0;
                 }
                 if (n > 0) {
                     t[0] = 3;
@@ -81,7 +81,8 @@ public class pKa extends Charge {
                 }
             } else if (z == 8 && heavy == 1 && nH == 0 && atno(heavyNeighbour(i)) == 6 && bondType(i, heavyNeighbour(i)) == 2) {
                 int c = heavyNeighbour(i);
-                if (hydroxyO(c, i) != -1) {
+                int o = hydroxyO(c, i);
+                if (o != -1 && cHtab[o].length - hCount(o) == 1) {
                     t[0] = 4400;
                 } else if (carbonsOnly(c, i)) {
                     t[0] = 4300;
@@ -342,12 +343,20 @@ public class pKa extends Charge {
             return;
         }
         int[][] rings = mol.getSSSR();
+        int[] shared = new int[mol.getBondCount()];
+        for (int[] ring : rings) {
+            for (int k = 0; k < ring.length; k++) {
+                shared[bHtab[ring[k]][ring[(k + 1) % ring.length]]]++;
+            }
+        }
+        // aromatic: aromatic atoms, every bond aromatic or a fusion bond (azulene's is not aromatic)
         int na = 0;
         boolean[] aromatic = new boolean[rings.length];
         for (int r = 0; r < rings.length; r++) {
             aromatic[r] = true;
             for (int k = 0; k < rings[r].length; k++) {
-                aromatic[r] &= bondType(rings[r][k], rings[r][(k + 1) % rings[r].length]) == 4;
+                int u = rings[r][k], v = rings[r][(k + 1) % rings[r].length];
+                aromatic[r] &= isArA(u) && (bondType(u, v) == 4 || shared[bHtab[u][v]] > 1);
             }
             na += aromatic[r] ? 1 : 0;
         }
