@@ -30,7 +30,7 @@ public class pKa extends Charge {
         pkaBasicType = filled(11);
         for (int i = 0; i < MOLATOMS; i++) {
             int[] t = pkaBasicType[i];
-            int z = atno(i), nH = hCount(i) - atomArray[i].getCharge(), heavy = cHtab[i].length - hCount(i);
+            int z = atno(i), nH = hCount(i) - atomArray[i].getCharge(), heavy = heavyCount(i);
             if (nH < 0) {
                 continue;
             }
@@ -76,13 +76,13 @@ public class pKa extends Charge {
                     t[1] = 100;
                 } else if (heavy == 1 && nH == 1 && isSp3Carbon(heavyNeighbour(i))) {
                     t[0] = 2500;
-                } else if (heavy == 2 && isSp3Carbon(heavyNeighbour(i)) && isSp3Carbon(lastHeavyNeighbour(i))) {
+                } else if (heavy == 2 && isSp3Carbon(heavyNeighbour(i)) && isSp3Carbon(otherHeavyNeighbour(i, heavyNeighbour(i)))) {
                     t[0] = 2700;
                 }
             } else if (z == 8 && heavy == 1 && nH == 0 && atno(heavyNeighbour(i)) == 6 && bondType(i, heavyNeighbour(i)) == 2) {
                 int c = heavyNeighbour(i);
                 int o = hydroxyO(c, i);
-                if (o != -1 && cHtab[o].length - hCount(o) == 1) {
+                if (o != -1 && heavyCount(o) == 1) {
                     t[0] = 4400;
                 } else if (carbonsOnly(c, i)) {
                     t[0] = 4300;
@@ -97,7 +97,7 @@ public class pKa extends Charge {
         pkaAcidType = filled(10);
         for (int i = 0; i < MOLATOMS; i++) {
             int[] t = pkaAcidType[i];
-            int z = atno(i), nH = hCount(i) - atomArray[i].getCharge(), heavy = cHtab[i].length - hCount(i);
+            int z = atno(i), nH = hCount(i) - atomArray[i].getCharge(), heavy = heavyCount(i);
             if (nH < 1 || (z == 8 || z == 16) && heavy > 1) {
                 continue;
             }
@@ -112,13 +112,13 @@ public class pKa extends Charge {
                 int kind = z == 8 ? 1 : 3;
                 if (zj == 6 && isArA(j)) {
                     acid(t, kind, 0, heteroRing(j) ? 10 : -1);
-                } else if (zj == 6 && otherDoubleBonded(j, i, 8) != -1) {
+                } else if (zj == 6 && partner(j, i, 8, 2) != -1) {
                     if (ar != -1) {
                         acid(t, kind, 1, heteroRing(ar) ? 10 : -1);
                     } else {
                         acid(t, kind, z == 16 ? 8 : hasDoubleNeighbour(j, i) ? 15 : 8, -1);
                     }
-                } else if (zj == 6 && otherDoubleBonded(j, i, 16) != -1) {
+                } else if (zj == 6 && partner(j, i, 16, 2) != -1) {
                     acid(t, kind, ar != -1 ? 4 : 11, -1);
                 } else if (zj == 6 && doubleBonded(j, 6) != -1) {
                     acid(t, kind, 13, isInRing[j] ? 2 : -1);
@@ -159,7 +159,7 @@ public class pKa extends Charge {
                     }
                     if (atno(k) == 6 && doubleBonded(k, 8) != -1) {
                         int o = hydroxyO(k, -1);
-                        if (o != -1 && cHtab[o].length - hCount(o) == 2) {
+                        if (o != -1 && heavyCount(o) == 2) {
                             ester++;
                         } else if (o == -1 && carbonsOnly(k, doubleBonded(k, 8))) {
                             keto++;
@@ -422,6 +422,10 @@ public class pKa extends Charge {
         return i < 0 || i >= MOLATOMS ? 1 : atomArray[i].getAtno();
     }
 
+    private int heavyCount(int i) {
+        return cHtab[i].length - hCount(i);
+    }
+
     /** Hydrogens of i, implicit or explicit. */
     private int hCount(int i) {
         int n = 0;
@@ -448,14 +452,6 @@ public class pKa extends Charge {
         return otherHeavyNeighbour(i, -1);
     }
 
-    private int lastHeavyNeighbour(int i) {
-        int last = -1;
-        for (int j : cHtab[i]) {
-            last = atno(j) != 1 ? j : last;
-        }
-        return last;
-    }
-
     private int otherHeavyNeighbour(int i, int not) {
         for (int j : cHtab[i]) {
             if (j != not && atno(j) != 1) {
@@ -478,10 +474,6 @@ public class pKa extends Charge {
     /** A neighbour of i with atomic number z bonded by a double bond, or -1. */
     private int doubleBonded(int i, int z) {
         return partner(i, -1, z, 2);
-    }
-
-    private int otherDoubleBonded(int i, int not, int z) {
-        return partner(i, not, z, 2);
     }
 
     /** A neighbour of i other than not, with atomic number z, bonded by the given bond type; or -1. */
