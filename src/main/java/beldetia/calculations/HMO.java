@@ -495,7 +495,7 @@ public class HMO {
 			} else if (symbs.equals("NN")) {
 				if (isType400(neighbor)) {
 					betaValue = 4.00;
-				} else if (hasDoubleBondPartner(neighbor)) {
+				} else if (doubleBondIdx[neighbor] != -1 && hasDoubleBondPartner(neighbor)) {
 					betaValue = carbonParams[4];
 				} else {
 					betaValue = 1.40;

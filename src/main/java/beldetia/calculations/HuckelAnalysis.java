@@ -126,6 +126,7 @@ public class HuckelAnalysis extends HMO
         this.chargeCalc.setMolecule(mol);
         this.chargeCalc.allowHMOHypConj(hyperconjugationAllowed);
         this.chargeCalc.initHMOCalc();
+        this.hValenceError = this.chargeCalc.getHValenceError();
         this.eigenValues = null;
         this.eigenVectors = null;
         this.piChargeDensities = null;
@@ -287,7 +288,7 @@ public class HuckelAnalysis extends HMO
         {
             return;
         }
-        double initialEnergy = -1.0D;
+        this.piEnergy = -1.0D;
         for(int i2 = 0; i2 < this.atomCount2; ++i2)
         {
             if(this.chargeCalc.delocAble[i2] == 1 && visited[i2] == 0)
@@ -436,7 +437,7 @@ public class HuckelAnalysis extends HMO
         {
             return;
         }
-        double initialEnergy = -1.0D;
+        this.piEnergy = -1.0D;
         for(int i2 = 0; i2 < this.atomCount2; ++i2)
         {
             if(this.chargeCalc.delocAble[i2] == 1 && visited[i2] == 0)
