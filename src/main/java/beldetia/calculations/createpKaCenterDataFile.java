@@ -438,6 +438,7 @@ public class createpKaCenterDataFile
                 if (this.fileNameOK(fileName)) {
                     File file = new File(directory, fileName);
                     File file2 = new File(directory, fileName + "cv");
+                    new File(directory, fileName.replace(PKA_TYPES[i], ".datcv")).delete();
                     int nData = 0;
                     String lineBuffer = new String();
                     try {
