@@ -212,6 +212,7 @@ public class Interaction {
                     this.donorAtomNumber += 1.0;
                 }
             }
+            mapToOriginalAtoms(this.acceptorCountPerAtom, this.donorCountPerAtom);
         }
 
         this.workingMolecule = this.originalMolecule;
@@ -399,6 +400,7 @@ public class Interaction {
 
     private void countDonorSites() {
         this.donorSiteCount = 0.0;
+        java.util.Arrays.fill(this.donorCountPerAtom, 0.0);
         int tmp = 0;
 
         for (int i = 0; i < this.atomCount; i++) {
@@ -415,6 +417,7 @@ public class Interaction {
 
     private void countAcceptorSites() {
         this.acceptorSiteCount = 0.0;
+        java.util.Arrays.fill(this.acceptorCountPerAtom, 0.0);
         int hydrogenCount = 0;
         int sulfurCount = 0;
         int tmp3 = 0;

@@ -93,4 +93,24 @@ class InteractionTest {
         assertArrayEquals(new int[] {1}, in.getAcceptorAtomListOfMicrospecies());
         assertArrayEquals(new int[] {1, 6}, taut("[H]C([H])([H])C(=O)C([H])([H])[H]", false).getTautomerAbleDonorAtoms());
     }
+
+    /** Counts weighted over the microspecies at the pH; a molecule with no ionizable atom keeps its own. */
+    @Test
+    void macroStateFollowsThePH() throws Exception {
+        Interaction acid = new Interaction();
+        acid.setMolecule(Smiles.read("CC(=O)O"));
+        acid.calcAcceptorDonorCount(2.0);
+        assertEquals(1, acid.getDonorSiteCountOfMacroState(), 0.01);
+        acid.calcAcceptorDonorCount(7.0);
+        assertEquals(0, acid.getDonorSiteCountOfMacroState(), 0.01);
+        assertEquals(0, acid.getDonorAtomNumberOfMacroState(), 0.01);
+        assertArrayEquals(new double[] {0, 0, 0, 0.0057}, acid.getDonorSiteCountListOfMacroState(), 1e-4);
+        assertArrayEquals(new double[] {0, 0, 2, 1}, acid.getAcceptorSiteCountListOfMacroState(), 1e-9);
+        Interaction ether = new Interaction();
+        ether.setMolecule(Smiles.read("[H]C([H])([H])OC([H])([H])[H]"));
+        ether.calcAcceptorDonorCount(2.0);
+        ether.calcAcceptorDonorCount(7.0);
+        assertArrayEquals(new double[] {0, 0, 0, 0, 1, 0, 0, 0, 0}, ether.getAcceptorSiteCountListOfMacroState(), 1e-9);
+        assertEquals(1, ether.getAcceptorAtomNumberOfMacroState(), 1e-9);
+    }
 }
