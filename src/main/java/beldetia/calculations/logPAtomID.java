@@ -128,7 +128,7 @@ public class logPAtomID {
             return doubleSum;
     }
     
-    private void prepareMolecule() {
+    void prepareMolecule() {
         molecule.implicitizeHydrogens(511);
         atomCount = molecule.getAtomCount();  
         atoms = molecule.getAtomArray();
@@ -624,7 +624,7 @@ public class logPAtomID {
         }
     }
     
-    private int[] classifyAtom(int i) {
+    int[] classifyAtom(int i) {
         int[] atomID = new int[2];
         computeSignature(i);
         int atno = atoms[i].getAtno();
