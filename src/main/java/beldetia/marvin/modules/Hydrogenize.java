@@ -19,9 +19,6 @@ public class Hydrogenize implements CallbackIface {
      * @return the molecule, changed in place
      */
     public Object callback(String key, Object arg) {
-        if (!"add".equals(key)) {
-            throw new IllegalArgumentException("unknown action: " + key);
-        }
         Molecule mol = (Molecule) ((Object[]) arg)[0];
         int n = mol.getAtomCount();
         for (int i = 0; i < n; i++) {
