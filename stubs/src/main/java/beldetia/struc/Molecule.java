@@ -10,7 +10,6 @@ import java.util.Map;
 import beldetia.marvin.modules.DearomatizePlus;
 
 import org.openscience.cdk.aromaticity.Aromaticity;
-import org.openscience.cdk.aromaticity.ElectronDonation;
 import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.graph.Cycles;
@@ -79,7 +78,7 @@ public class Molecule extends MoleculeGraph {
         IAtomContainer c = toCDK();
         try {
             Kekulization.kekulize(c); // aromatic bonds need orders for the perception
-            new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
+            new Aromaticity(Aromaticity.Model.Daylight, Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
         } catch (CDKException e) {
             return; // no Kekule form: the bonds stay as they are
         }
