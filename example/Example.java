@@ -19,6 +19,9 @@ public class Example {
             try {
                 mol = new MolImporter(new MolInputStream(new ByteArrayInputStream(smiles.getBytes())), "smiles").read();
             } catch (IOException e) {
+                mol = null;
+            }
+            if (mol == null) {
                 System.out.println(smiles + ": cannot read this SMILES");
                 continue;
             }
