@@ -1569,7 +1569,8 @@ public class HMO {
 		int radicals = 0;
 		int[] bonds = new int[2];
 
-		oMol = mol.cloneMoleculeWithDocument();
+		Molecule aromMol = mol;
+		mol = mol.cloneMoleculeWithDocument();
 		mol.dearomatize();
 		for (int i = 0; i < atomCount; i++) {
 			if (map[i] != 0) {
@@ -1785,7 +1786,7 @@ public class HMO {
 			}
 		}
 
-		mol = oMol;
+		mol = aromMol;
 		return;
 	}// assignElectronCounts()
 

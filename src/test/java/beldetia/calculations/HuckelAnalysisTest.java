@@ -18,8 +18,9 @@ class HuckelAnalysisTest {
 
     @Test
     void totalPiEnergy() throws Exception {
-        String[] smiles = {"C=C", "C=CC=C", "c1ccccc1", "c1ccc2ccccc2c1"};
-        double[] beta = {2.000, 4.472, 8.000, 13.683};
+        // pyrrole: its aromatic N-H takes h = 1.5
+        String[] smiles = {"C=C", "C=CC=C", "c1ccccc1", "c1ccc2ccccc2c1", "c1cc[nH]c1"};
+        double[] beta = {2.000, 4.472, 8.000, 13.683, 8.630};
         for (int k = 0; k < smiles.length; k++) {
             HuckelAnalysis h = huckel(smiles[k]);
             h.calcHMOPiEnergy();
