@@ -759,7 +759,7 @@ public class TholePolarizability {
                     e[l] = dd;
                     e[m] = 0f;
                 }
-            } while (m != l);
+            } while (m != l && iter <= 30);
         }
     }
 

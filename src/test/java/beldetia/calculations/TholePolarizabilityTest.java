@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.Smiles;
@@ -12,6 +13,7 @@ import beldetia.marvin.modules.Hydrogenize;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -64,5 +66,8 @@ class TholePolarizabilityTest {
         double stretched = calc(water).getAveragePolComp();
         assertEquals(x, water.getAtom(1).getX());
         assertNotEquals(calc(Smiles.read("O")).getAveragePolComp(), stretched, 0.01);
+        // both hydrogens in one place: the eigenvalue iteration stops after 30 steps
+        water.getAtom(2).setXYZ(water.getAtom(1).getX(), water.getAtom(1).getY(), water.getAtom(1).getZ());
+        assertTrue(Double.isNaN(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> calc(water)).getAveragePolComp()));
     }
 }
