@@ -207,8 +207,8 @@ public class createpKaCenterDataFile
         nCAtoms = 0;
         for (int i = 0; i < nPairs; i++) {
             if (!Double.isNaN(Mat[0][i])) {
-                pkaData[i] = Mat[0][i];
-                cAtomInd[i] = (int) Mat[1][i];
+                pkaData[nCAtoms] = Mat[0][i];
+                cAtomInd[nCAtoms] = (int) Mat[1][i];
                 this.nCAtoms++;
             }
         }
@@ -355,6 +355,9 @@ public class createpKaCenterDataFile
             String files[] = directory.list();
             for (int j = 0; j < files.length; j++) {
                 this.fileName = files[j];
+                if (!this.fileNameOK(fileName)) {
+                    continue;
+                }
                 File file = new File(directory, fileName);
                 int nData = 0;
                 String lineBuffer = new String();
@@ -943,7 +946,7 @@ public class createpKaCenterDataFile
             Ion.setLoocvFlag(true);
         Ion.calculatepKa(0);
 
-        int sizeOfl = this.pkaData.length;
+        int sizeOfl = this.nCAtoms;
         double[] ATDS = new double[sizeOfl];
         int[] changedAtom = new int[mol2.getAtomCount()];
         for (int i = 0; i < sizeOfl; i++) {

@@ -48,6 +48,7 @@ class createpKaCenterDataFileTest {
         }
         assertEquals(6, Files.readAllLines(dir.resolve("OHAcpKa.dat/10OHAcpKa.dat")).size());
         t.setUnknownpKaParameters();
+        t.setUnknownpKaParameters(); // a second fit reads the data files again, not the fitted 10.dat of the first
         for (String[] r : rows) {
             t.setpKaExpAtomIdCouples(new double[][] {{Double.parseDouble(r[3])}, {Integer.parseInt(r[2])}});
             t.calcPredictedpKa(Smiles.read(r[1]), Integer.parseInt(r[0]), true);
@@ -79,5 +80,10 @@ class createpKaCenterDataFileTest {
         assertEquals(2.02, loocv.get(3), 0.01);
         // dimethylamine is alone in its type: left out, nothing corrects it (no stale fit)
         assertEquals(10.7, loocv.get(17), 1e-9);
+        // a pair without a pKa before acetic acid's: its OH centre is still written with 4.76
+        t.setpKaExpAtomIdCouples(new double[][] {{Double.NaN, 4.76}, {0, 3}});
+        t.createpKaCenterDataFile(Smiles.read("CC(=O)O"));
+        List<String> lines = Files.readAllLines(dir.resolve("OHAcpKa.dat/10OHAcpKa.dat"));
+        assertEquals("4.76", lines.get(lines.size() - 1).split("\t")[1]);
     }
 }
