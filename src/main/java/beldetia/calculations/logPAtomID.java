@@ -508,6 +508,7 @@ public class logPAtomID {
         int [] fragmentUsage_backup = new int [IDCOUNT];
         int compoundCount_backup = compoundCount;
         int parameterCount_backup = parameterCount;
+        double [] fittedParameters_backup = fittedParameters;
         
         for (int i=0; i<parameterCount; i++) {
             selectedIndices_backup[i] = selectedIndices[i];
@@ -581,6 +582,7 @@ public class logPAtomID {
         }
         compoundCount = compoundCount_backup;
         parameterCount = parameterCount_backup;
+        fittedParameters = fittedParameters_backup;
         
         //store cv predicted result
         cvPredictions[dropLine] = cv_predictedlogP;
