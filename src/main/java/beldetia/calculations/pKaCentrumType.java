@@ -519,7 +519,7 @@ public class pKaCentrumType {
     }
 
     private void assignCarbonCenter(int centerno, int centerCount1) {
-        int atomType = pka.pkaAcidType[centerno][0];
+        int atomType = pka.pkaBasicType[centerno][0];
         if (atomType == 250) {
             centerType[centerCount1] = PKACENTERS_C_BASIC[0];
         }
