@@ -643,6 +643,7 @@ public class pKaParameters extends pKaCentrumType {
 					
 			}
 		}
+		chargePrefix="";
 
 		if(x.pkaBasicType[i][0]==1000 || x.pkaBasicType[i][0]==2000){
 			if(isStrainedAmine(i)) {

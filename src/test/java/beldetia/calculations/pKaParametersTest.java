@@ -48,6 +48,12 @@ class pKaParametersTest {
     }
 
     @Test
+    void closingEntriesTakeNoChargeOfTheLastSphereAtom() throws Exception {
+        List<String> d = descriptors(params("C1CCNC1CC[NH3+]"), 3, "N-BASIC,SECUNDER ALIPHATIC AMINE");
+        assertTrue(d.contains("AMINE in pyrrolidine ring"), d.toString());
+    }
+
+    @Test
     void onlyCentresAndListedAtomsGetDescriptors() throws Exception {
         assertEquals(0, params("c1ccccc1").centerCount2);
         pKaParameters p = params("OC(=O)CCN", 0);
