@@ -134,7 +134,7 @@ public class Interaction {
         this.criticalError = false;
 
         // if molecule did not change, ionizer is still initialized
-        if (this.originalMolecule != this.workingMolecule) {
+        if (this.originalMolecule != this.workingMolecule || this.ionizer == null) {
             prepareCalculation();
 
 
@@ -196,8 +196,9 @@ public class Interaction {
             //initialize arrays
             mapToOriginalAtoms(acceptorCount, donorCount);
         } else if (ionizableAtomCount == 0) {
-            //no ionizable atom found for a molecule
-            this.workingMolecule = this.originalMolecule;
+            //no ionizable atom found for a molecule: count on it without explicit H, as the tables are
+            this.workingMolecule = this.originalMolecule.cloneMoleculeWithDocument();
+            normalizeHydrogens(this.workingMolecule);
             countDonorSites();
             countAcceptorSites();
             remapAtomCounts();

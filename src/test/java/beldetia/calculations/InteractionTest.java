@@ -112,5 +112,11 @@ class InteractionTest {
         ether.calcAcceptorDonorCount(7.0);
         assertArrayEquals(new double[] {0, 0, 0, 0, 1, 0, 0, 0, 0}, ether.getAcceptorSiteCountListOfMacroState(), 1e-9);
         assertEquals(1, ether.getAcceptorAtomNumberOfMacroState(), 1e-9);
+        // after the microspecies count; the O+ (not an acceptor) read at its index without explicit H
+        Interaction oxonium = new Interaction();
+        oxonium.setMolecule(Smiles.read("[H]C([H])([H])[O+](C)C"));
+        oxonium.calcAcceptorDonorCount();
+        oxonium.calcAcceptorDonorCount(7.0);
+        assertEquals(0, oxonium.getAcceptorSiteCountOfMacroState(), 1e-9);
     }
 }
