@@ -658,6 +658,7 @@ public class createpKaCenterDataFile
             design = new PrintWriter(new FileOutputStream(file, sovrat));
         } catch (IOException e) {
             System.err.println(e);
+            return;
         }
 
         if (cAtomInd[index_] == pKapara.centerIndex[pos] && pKaType == this.pKaSign[index_]) {
@@ -924,6 +925,7 @@ public class createpKaCenterDataFile
             out = new PrintWriter(new FileOutputStream(file));
         } catch (IOException e) {
             System.err.println(e);
+            return;
         }
         for (int i = 0; i < parameter.length; i++) {
             out.println(designString[i] + "\t" + parameter[i]);
@@ -1000,6 +1002,7 @@ public class createpKaCenterDataFile
                 outPKA = new PrintWriter(new FileOutputStream(file, proba));
             } catch (IOException e) {
                 System.err.println(e);
+                return;
             }
             for (int i = 0; i < sizeOfl; i++) {
                 outPKA.print(molId + "\t" + pkaData[i] + "\t" + ATDS[i]);
@@ -1029,6 +1032,7 @@ public class createpKaCenterDataFile
                 inpKaModel.close();
                 outPKA.close();
             } catch (IOException e) {
+                System.err.println(e);
             }
         }
         this.Ion.useCorrectionLibrary(false);

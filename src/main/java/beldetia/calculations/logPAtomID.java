@@ -84,8 +84,7 @@ public class logPAtomID {
     private void processRegressionFile() {
         File regTemp = new File(regressionFileName);
         int n=0;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(regTemp));
+        try (BufferedReader reader = new BufferedReader(new FileReader(regTemp))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 double DlogP = parseExperimentalLogP(line);
@@ -96,7 +95,6 @@ public class logPAtomID {
                 n++;
                 
             } // end while loop
-            reader.close();
         } catch (IOException e) {
             System.err.println("Exception reading");
         }
@@ -1275,7 +1273,7 @@ public class logPAtomID {
                 return 108;
             case 42:
                 fragmentCounts[107]++;
-                return 106;
+                return 107;
             case 48:
                 fragmentCounts[109]++;
                 return 109;                    

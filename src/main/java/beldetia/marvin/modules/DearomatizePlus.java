@@ -1454,7 +1454,10 @@ public class DearomatizePlus implements CallbackIface {
                 if (this.isAromaticAtom(neighbor) && this.isAromaticAtom(i)) {
                     if (this.ringGroup[i] == NO_GROUP && this.ringGroup[neighbor] == NO_GROUP) {
                         int order = this.bondOrders[i][j];
-                        if (order == UNASSIGNED) continue;
+                        if (order == UNASSIGNED) {
+                            this.result = Boolean.FALSE;
+                            continue;
+                        }
                         MolBond molBond = this.molecule.getBond(this.bondTable[i][neighbor]);
                         molBond.setFlags(molBond.getFlags() & ~0xf & ~0x3f0 | order);
                         continue;
