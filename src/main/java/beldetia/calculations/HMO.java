@@ -45,10 +45,6 @@ public class HMO {
 	private int parameterType = 1;
 	int chargeBalance;
 	int positiveCount, negativeCount;
-	final int zero = 0;
-	final int two = 2;
-	final int minusOne = -1;
-	final int one = 1;
 	private MolAtom[] atoms;
 	private int electronCorrection = 0;
 	private int[] atomIndices;
@@ -129,9 +125,9 @@ public class HMO {
 	private void householderReduce(double[][] a, double[] d, double[] e) {
 		int l, k, j, i;
 		double scal, hh, h, g, f;
-		int nAtomHelp = a[0].length - 1;
+		int n = a[0].length - 1;
 
-		for (i = nAtomHelp; i >= 2; i--) {
+		for (i = n; i >= 2; i--) {
 			l = i - 1;
 			h = scal = 0.0;
 			if (l > 1) {
@@ -179,7 +175,7 @@ public class HMO {
 		}
 		d[1] = 0.0;
 		e[1] = 0.0;
-		for (i = 1; i <= nAtomHelp; i++) {
+		for (i = 1; i <= n; i++) {
 			l = i - 1;
 			if (d[i] != 0.0) {
 				for (j = 1; j <= l; j++) {
@@ -244,8 +240,7 @@ public class HMO {
 	}
 
 	private void prepareMolecule(Molecule molecule) {
-		int nAtomHelp = piAtomCount;
-		hamiltonian = new double[nAtomHelp + 1][nAtomHelp + 1];
+		hamiltonian = new double[piAtomCount + 1][piAtomCount + 1];
 		map = new int[atomCount];
 		int k = 1;
 		piEnergy = 0.0;
@@ -256,8 +251,7 @@ public class HMO {
 
 		/* map the pi atoms to 1-based matrix indices and count their charges */
 		for (int i = 0; i < atomCount; i++) {
-			int z = indexOfAtom(i);
-			if (z != -1) {
+			if (indexOfAtom(i) != -1) {
 				map[i] = k;
 				k++;
 
@@ -279,9 +273,9 @@ public class HMO {
 				}
 			} else {
 				if (negativeCount > positiveCount) {
-					chargeBalance = minusOne;
+					chargeBalance = -1;
 				} else if (positiveCount > negativeCount) {
-					chargeBalance = one;
+					chargeBalance = 1;
 				}
 			}
 		}
@@ -313,7 +307,6 @@ public class HMO {
 		oMol = mol.cloneMoleculeWithDocument();
 		mol.dearomatize();
 		mol.aromatize(2);
-		int nAtomHelp = hamiltonian.length - 1;
 
 		tautomerization = new Tautomerization();
 		tautomerization.setMolecule(mol);
@@ -334,8 +327,8 @@ public class HMO {
 			mol = oMol;
 			return;
 		}
-		int max = 1000;
-		int mm = -1;
+		int minChargedCount = 1000;
+		int bestIndex = -1;
 		int poz = 0;
 		int neg = 0;
 
@@ -348,13 +341,13 @@ public class HMO {
 			int rad = 0;
 
 			for (int j = 0; j < atomCount; j++) {
-				if (map[j] != zero) {
+				if (map[j] != 0) {
 					MolAtom atom = mol.getAtom(j);
 					int charge = atom.getCharge();
 					rad += atom.getRadicalCount();
-					if (charge != zero) {
+					if (charge != 0) {
 						tcharge++;
-						if (charge < zero) {
+						if (charge < 0) {
 							tneg++;
 						} else {
 							tpoz++;
@@ -363,29 +356,29 @@ public class HMO {
 				}
 			}
 
-			if (tcharge < max && rad == 0) {
-				max = tcharge;
-				mm = i;
+			if (tcharge < minChargedCount && rad == 0) {
+				minChargedCount = tcharge;
+				bestIndex = i;
 				poz = tpoz;
 				neg = tneg;
 			}
 
 		}// for
-		if (mm != -1) {
+		if (bestIndex != -1) {
 			if (poz != 0 && neg != 0) {
 				mol = oMol;
-				chargeBalance = two;
+				chargeBalance = 2;
 				return;
 			} else {
 				if (neg > poz) {
-					chargeBalance = minusOne;
+					chargeBalance = -1;
 				} else if (poz > neg) {
-					chargeBalance = one;
+					chargeBalance = 1;
 				} else if (poz == neg) {
 					chargeBalance = 0;
 				}
 			}
-			mol = tautomerization.getTMolecule(mm);
+			mol = tautomerization.getTMolecule(bestIndex);
 			mol.aromatize(1);
 
 			atoms = mol.getAtomArray();
@@ -407,34 +400,31 @@ public class HMO {
 
 	private void buildHamiltonian() {
 		for (int i = 0; i < atomCount; i++) {
-			int refAtomIdx = indexOfAtom(i);
-			if (refAtomIdx == -1) {
+			if (indexOfAtom(i) == -1) {
 				continue;
 			}
-			double alphaValue;
-			alphaValue = getAlpha(i);
-			hamiltonian[map[i]][map[i]] = alphaValue;
-			int matrixSize = chTable[i].length;
-			for (int j = 0; j < matrixSize; j++) {
+			hamiltonian[map[i]][map[i]] = getAlpha(i);
+			int neighborCount = chTable[i].length;
+			for (int j = 0; j < neighborCount; j++) {
 				int neighbor = chTable[i][j];
 				if (neighbor >= atomCount
 					|| indexOfAtom(neighbor) == -1) {
 					continue;
 				}
 				double betaValue = 1.00;
-				if (getSymbol2(neighbor).equals("C")
-					|| getSymbol2(i).equals("C")) {
-					if (!getSymbol2(neighbor).equals("C")) {
+				if (getSymbol(neighbor).equals("C")
+					|| getSymbol(i).equals("C")) {
+					if (!getSymbol(neighbor).equals("C")) {
 						if (parameterType == 1) {
-							betaValue = getAlphaSetOne(neighbor);
+							betaValue = getBetaParamType1(neighbor);
 						} else {
-							betaValue = getAlphaSetThree(neighbor);
+							betaValue = getBetaParamType2(neighbor);
 						}
-					} else if (!getSymbol2(i).equals("C")) {
+					} else if (!getSymbol(i).equals("C")) {
 						if (parameterType == 1) {
-							betaValue = getAlphaSetOne(i);
+							betaValue = getBetaParamType1(i);
 						} else {
-							betaValue = getAlphaSetThree(i);
+							betaValue = getBetaParamType2(i);
 						}
 					} else if (hasIsolatedCarbon(neighbor, i)) {
 						betaValue = 0.70;
@@ -476,8 +466,8 @@ public class HMO {
 			}
 		} else if (groupTypes[neighbor] == type800
 			&& groupTypes[y] == type800) {
-			String s1 = getSymbol2(neighbor);
-			String s2 = getSymbol2(y);
+			String s1 = getSymbol(neighbor);
+			String s2 = getSymbol(y);
 			String s1s2 = s1 + s2;
 			if (s1s2.equals("SO") || s1s2.equals("OS")) {
 				betaValue = 1.20;
@@ -485,8 +475,8 @@ public class HMO {
 				betaValue = 0.50;
 			}
 		} else {
-			String symb1 = getSymbol2(neighbor);
-			String symb2 = getSymbol2(y);
+			String symb1 = getSymbol(neighbor);
+			String symb2 = getSymbol(y);
 			String symbs = symb1 + symb2;
 			if (symbs.equals("BN") || symbs.equals("NB")) {
 				betaValue = 0.80;
@@ -508,17 +498,17 @@ public class HMO {
 	private double getAlpha(int i) {
 		double alphaValue = 0.00;
 		int charge = atoms[i].getCharge();
-		if (!getSymbol2(i).equals("C")) {
+		if (!getSymbol(i).equals("C")) {
 			if (parameterType == 1) {
-				alphaValue = getAlphaSetTwo(i);
+				alphaValue = getAlphaParamType1(i);
 			} else {
-				alphaValue = getAlphaSetFour(i);
+				alphaValue = getAlphaParamType2(i);
 			}
 		} else if (chTable[i].length == 4) {
-			if (hasMultipleBondNeighbor(i)) {
+			if (hasHeteroatomNeighbor(i)) {
 				alphaValue = 1.00;
 			} else {
-				alphaValue = getAlphaSetTwo(i);
+				alphaValue = getAlphaParamType1(i);
 			}
 		} else if (groupTypes[i] == type400) {
 			alphaValue = -0.15;
@@ -534,18 +524,18 @@ public class HMO {
 				if (neighbor >= atomCount) {
 					continue;
 				}
-				if (!getSymbol2(neighbor).equals("C")) {
+				if (!getSymbol(neighbor).equals("C")) {
 					double HAlpha = 0.00;
 					if (parameterType == 2) {
-						int charge2 = atoms[neighbor].getCharge();
+						int neighborCharge = atoms[neighbor].getCharge();
 						if (groupTypes[neighbor] == type1300) {
-							HAlpha = 0.10 * getAlphaSetFour(neighbor);
+							HAlpha = 0.10 * getAlphaParamType2(neighbor);
 						} else if (groupTypes[neighbor] == type400) {
-							HAlpha = 0.10 * getAlphaSetFour(neighbor);
-						} else if (charge2 != 0) {
-							HAlpha = 0.10 * getAlphaSetFour(neighbor);
+							HAlpha = 0.10 * getAlphaParamType2(neighbor);
+						} else if (neighborCharge != 0) {
+							HAlpha = 0.10 * getAlphaParamType2(neighbor);
 						} else if (doubleBondIdx[neighbor] != -1) {
-							HAlpha = 0.10 * getAlphaSetFour(neighbor);
+							HAlpha = 0.10 * getAlphaParamType2(neighbor);
 						}
 					}
 					if (HAlpha > alphaValue) {
@@ -569,14 +559,14 @@ public class HMO {
 		return alphaValue;
 	}
 
-	private boolean hasMultipleBondNeighbor(int i) {
+	private boolean hasHeteroatomNeighbor(int i) {
 		for (int j = 0; j < chTable[i].length; j++) {
 			int neighbor = chTable[i][j];
 			if (neighbor >= atomCount) {
 				continue;
 			}
 
-			String neighborSymbol = getSymbol2(neighbor);
+			String neighborSymbol = getSymbol(neighbor);
 			if (neighborSymbol.equals("C") || neighborSymbol.equals("H")) {
 				continue;
 			}
@@ -589,7 +579,7 @@ public class HMO {
 		this.allowedResParameters = allowed;
 	}
 
-	private double getAlphaSetOne(int i) {
+	private double getBetaParamType1(int i) {
 		int atno = atoms[i].getAtno();
 		int neighbors = chTable[i].length;
 		int charge = atoms[i].getCharge();
@@ -612,7 +602,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 1.00;
 						case 1:
 							return 1.00;
@@ -646,7 +636,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 0.80;
 						case 1:
 							return 0.80;
@@ -656,7 +646,7 @@ public class HMO {
 				} else {
 					if (charge == 1) {
 						return 0.80;
-					} else if (charge == minusOne) {
+					} else if (charge == -1) {
 						return 0.80;
 					} else if (neighbors == 2) {
 						return 0.80;
@@ -675,7 +665,7 @@ public class HMO {
 		return 1.00;
 	}
 
-	private double getAlphaSetTwo(int i) {
+	private double getAlphaParamType1(int i) {
 		int atno = atoms[i].getAtno();
 		int neighbors = chTable[i].length;
 		int charge = atoms[i].getCharge();
@@ -696,7 +686,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 2.00;
 						case 1:
 							return 1.50;
@@ -706,7 +696,7 @@ public class HMO {
 				} else {
 					if (isKnownGroupType(i)) {
 						return 1.50;
-					} else if (charge == minusOne) {
+					} else if (charge == -1) {
 						return 2.00;
 					} else {
 						return 1.50;
@@ -717,7 +707,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 2.00;
 						case 1:
 							if (radical != 0) {
@@ -738,7 +728,7 @@ public class HMO {
 					} else if (neighbors == 1) {
 						if (isKnownGroupType(i)) {
 							return 1.50;
-						} else if (charge == minusOne) {
+						} else if (charge == -1) {
 							return 2.00;
 						} else {
 							return 1.00;
@@ -752,7 +742,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 0.50;
 						case 1:
 							return 0.50;
@@ -792,7 +782,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 0.80;
 						case 1:
 							return 0.80;
@@ -826,7 +816,7 @@ public class HMO {
 		if (indexOfAtom(i) == -1) {
 			return false;
 		}
-		if (!getSymbol2(i).equals("C")
+		if (!getSymbol(i).equals("C")
 			|| mol.getAtom(i).hasAromaticBond()
 			|| hasLonePairOrCharge(i)) {
 			return false;
@@ -842,9 +832,8 @@ public class HMO {
 		if (atom.getCharge() != 0) {
 			return true;
 		}
-		int[] lonePair = new int[atomCount];
 		lonePairCounter = new LonePairCounter();
-		lonePair = (int[]) lonePairCounter.callback("getLonePairCount", mol);
+		int[] lonePair = (int[]) lonePairCounter.callback("getLonePairCount", mol);
 
 		if (lonePair[i] != 0) {
 			return true;
@@ -862,7 +851,7 @@ public class HMO {
 		return false;
 	}
 
-	private double getAlphaSetThree(int i) {
+	private double getBetaParamType2(int i) {
 		int atno = atoms[i].getAtno();
 		int neighbors = chTable[i].length;
 		int charge = atoms[i].getCharge();
@@ -882,7 +871,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 0.90;
 						case 1:
 							return 0.90;
@@ -901,7 +890,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 0.80;
 						case 1:
 							return 0.80;
@@ -930,7 +919,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 0.20;
 						case 1:
 							return 1.00;
@@ -984,7 +973,7 @@ public class HMO {
 		return 1.00;
 	}
 
-	private double getAlphaSetFour(int i) {
+	private double getAlphaParamType2(int i) {
 		int atno = atoms[i].getAtno();
 		int neighbors = chTable[i].length;
 		int charge = atoms[i].getCharge();
@@ -1004,7 +993,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 1.50;
 						case 1:
 							return 1.50;
@@ -1023,7 +1012,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 1.50;
 						case 1:
 							return 1.50;
@@ -1054,7 +1043,7 @@ public class HMO {
 				if (chargeBalance != 0
 					&& (takeResonance || this.allowedResParameters)) {
 					switch (chargeBalance) {
-						case minusOne:
+						case -1:
 							return 0.00;
 						case 1:
 							return 1.50;
@@ -1199,7 +1188,7 @@ public class HMO {
 		}
 	}
 
-	private String getSymbol2(int i) {
+	private String getSymbol(int i) {
 		if (i >= atomCount) {
 			return "H";
 		}
@@ -1302,13 +1291,13 @@ public class HMO {
 	public void calcHMO(Molecule molecule) {
 		prepareMolecule(molecule);
 		if (calcStatus) {
-			int sourceIdx = hamiltonian[0].length - 1;
-			eigenValues = new double[sourceIdx + 1];
-			diagonal = new double[sourceIdx + 1];
-			offDiagonal = new double[sourceIdx + 1];
+			int n = hamiltonian[0].length - 1;
+			eigenValues = new double[n + 1];
+			diagonal = new double[n + 1];
+			offDiagonal = new double[n + 1];
 			householderReduce(hamiltonian, diagonal, offDiagonal);
 			eigenSolve(diagonal, offDiagonal, hamiltonian);
-			for (int i = 1; i <= sourceIdx; i++) {
+			for (int i = 1; i <= n; i++) {
 				eigenValues[i] = diagonal[i];
 			}
 			computeOccupancy(hamiltonian, eigenValues);
@@ -1395,26 +1384,26 @@ public class HMO {
 		sortEigenPairs(a, d);
 		setRealEigenValues(d);
 		storeEigenVector(a);
-		int nAtomHelp = a[0].length - 1;
+		int n = a[0].length - 1;
 		totalElectrons = 0;
 		/* totalElectrons: sum of the pielectrons */
-		for (int i = 1; i <= nAtomHelp; i++) {
-			totalElectrons = totalElectrons + (int) piElectrons[i];
+		for (int i = 1; i <= n; i++) {
+			totalElectrons = totalElectrons + piElectrons[i];
 		}
 		applyElectronCorrection();
-		orbitalCharges = new double[nAtomHelp + 1];
-		occupancy = new int[nAtomHelp + 1];
-		orbType = new int[nAtomHelp + 1];
+		orbitalCharges = new double[n + 1];
+		occupancy = new int[n + 1];
+		orbType = new int[n + 1];
 		double pi_e = totalElectrons;
 		radical = false;
 		piEnergy = 0.00;
 		int electrons;
-		for (int x = 1; x <= nAtomHelp; x++) {
+		for (int x = 1; x <= n; x++) {
 			electrons = 0;
 			if (pi_e > 0) {
-				if ((pi_e - 2.00) >= zero) {
+				if ((pi_e - 2.00) >= 0) {
 					electrons = 2;
-				} else if ((pi_e - 1.00) >= zero) {
+				} else if ((pi_e - 1.00) >= 0) {
 					electrons = 1;
 				} else {
 					electrons = 0;
@@ -1422,7 +1411,7 @@ public class HMO {
 				/*
 				 * two electrons left for degenerate orbitals -> radical
 				 */
-				if ((x < nAtomHelp) & (pi_e == two)) {
+				if ((x < n) & (pi_e == 2)) {
 					if (Math.abs(eigenValues[x] - eigenValues[x + 1]) < 1e-07) {
 						electrons = 1;
 						radical = true;
@@ -1431,7 +1420,7 @@ public class HMO {
 				pi_e -= electrons;
 				if (pi_e == 0) {
 					orbType[x] = HOMO;
-					if (x < nAtomHelp) {
+					if (x < n) {
 						orbType[x + 1] = LUMO;
 					}
 				} else if (eigenValues[x] < 0.00) {
@@ -1447,9 +1436,8 @@ public class HMO {
 					orbType[x] = ANTIBONDING;
 				}
 			}
-			int minus1 = -1;
-			for (int i = 1; i <= nAtomHelp; i++) {
-				orbitalCharges[i] += (minus1 * electrons * a[i][x] * a[i][x]);
+			for (int i = 1; i <= n; i++) {
+				orbitalCharges[i] -= electrons * a[i][x] * a[i][x];
 			}
 			piEnergy += (electrons * eigenValues[x]);
 			occupancy[x] = electrons;
@@ -1457,16 +1445,16 @@ public class HMO {
 
 		mapOrbitalChargesToAtoms(orbitalCharges);
 
-		for (int i = 1; i <= nAtomHelp; i++) {
-			orbitalCharges[i] += (double) valenceElectrons[i];
+		for (int i = 1; i <= n; i++) {
+			orbitalCharges[i] += valenceElectrons[i];
 		}
 		/* to map onto the original mtx */
 		totalCharge = new double[atomCount];
-		int itemp = 1;
+		int matrixIdx = 1;
 		for (int i = 0; i < atomCount; i++) {
-			if (map[i] != zero) {
-				totalCharge[i] = orbitalCharges[itemp];
-				itemp++;
+			if (map[i] != 0) {
+				totalCharge[i] = orbitalCharges[matrixIdx];
+				matrixIdx++;
 			} else {
 				totalCharge[i] = Double.NaN;
 			}// else
@@ -1479,11 +1467,11 @@ public class HMO {
 
 	private void mapOrbitalChargesToAtoms(double[] orbitalCharges) {
 		piChargeDensity = new double[atomCount];
-		int itemp = 1;
+		int matrixIdx = 1;
 		for (int i = 0; i < atomCount; i++) {
-			if (map[i] != zero) {
-				piChargeDensity[i] = orbitalCharges[itemp];
-				itemp++;
+			if (map[i] != 0) {
+				piChargeDensity[i] = orbitalCharges[matrixIdx];
+				matrixIdx++;
 			} else {
 				piChargeDensity[i] = Double.NaN;
 			}// else
@@ -1534,12 +1522,12 @@ public class HMO {
 	private void sortEigenPairs(double[][] a, double[] d) {
 		double p;
 		int k;
-		int nAtomHelp = a[0].length - 1;
+		int n = a[0].length - 1;
 
-		for (int i = 1; i <= nAtomHelp - 1; i++) {
+		for (int i = 1; i <= n - 1; i++) {
 			k = i;
 			p = d[i];
-			for (int j = i + 1; j <= nAtomHelp; j++) {
+			for (int j = i + 1; j <= n; j++) {
 				if (d[j] >= p) {
 					k = j;
 					p = d[j];
@@ -1548,7 +1536,7 @@ public class HMO {
 			if (k != i) {
 				d[k] = d[i];
 				d[i] = p;
-				for (int j = 1; j <= nAtomHelp; j++) {
+				for (int j = 1; j <= n; j++) {
 					p = a[j][k];
 					a[j][k] = a[j][i];
 					a[j][i] = p;
@@ -1558,16 +1546,14 @@ public class HMO {
 	}// sortEigenPairs()
 
 	private void assignElectronCounts() {
-		int size = atomCount;
-		valenceElectrons = new int[size + 1];
-		piElectrons = new int[size + 1];
+		valenceElectrons = new int[atomCount + 1];
+		piElectrons = new int[atomCount + 1];
 		int neighbors;
 		String atomSymbol;
 		int charge;
 		int pi_elec;
 		int valence;
 		int radicals = 0;
-		int[] bonds = new int[2];
 
 		Molecule aromMol = mol;
 		mol = mol.cloneMoleculeWithDocument();
@@ -1581,7 +1567,7 @@ public class HMO {
 				neighbors = chTable[i].length;
 				charge = atoms[i].getCharge();
 				radicals = mol.getAtom(i).getRadical();
-				atomSymbol = getSymbol2(i);
+				atomSymbol = getSymbol(i);
 				if (atomSymbol.equals("N")) {
 					if (neighbors == 4) {
 						/* N+ */
@@ -1599,9 +1585,9 @@ public class HMO {
 								valence = charge;
 								pi_elec = 0;
 							}
-						} else if (charge == zero) {
-							int bondSum2 = getBondOrderSum(i);
-							if (bondSum2 == 5) {
+						} else if (charge == 0) {
+							int bondSum = getBondOrderSum(i);
+							if (bondSum == 5) {
 								valence = 2;
 								pi_elec = 1;
 							} else {
@@ -1613,7 +1599,7 @@ public class HMO {
 						if (charge > 0) {
 							valence = 1;
 							pi_elec = 0;
-						} else if (charge == zero) {
+						} else if (charge == 0) {
 							int bondSum = getBondOrderSum(i);
 							if (bondSum == 4) {
 								valence = 2;
@@ -1622,12 +1608,12 @@ public class HMO {
 								valence = 1;
 								pi_elec = 1;
 							}
-						} else if (charge < zero) {
+						} else if (charge < 0) {
 							/* N- */
 							valence = 1;
 							pi_elec = 2;
 						}
-					} else if (neighbors == 1 && charge == zero) {
+					} else if (neighbors == 1 && charge == 0) {
 						valence = 1;
 						pi_elec = 1;
 					}
@@ -1745,40 +1731,40 @@ public class HMO {
 							pi_elec = 2;
 						}
 					} else if (neighbors == 3) {
-						int bonds2[] = countBondTypes(i);
+						int[] bondCounts = countBondTypes(i);
 						if (charge > 0) {
-							if (bonds2[0] == 0 && bonds2[1] == 3) {
+							if (bondCounts[0] == 0 && bondCounts[1] == 3) {
 								valence = charge;
 								pi_elec = 0;
-							} else if (bonds2[0] == 2 && bonds2[1] == 1) {
+							} else if (bondCounts[0] == 2 && bondCounts[1] == 1) {
 								valence = 2 + charge;
 								pi_elec = 2;
 							} else {
-								valence = bonds2[0] + charge;
-								pi_elec = bonds2[0];
+								valence = bondCounts[0] + charge;
+								pi_elec = bondCounts[0];
 							}// else
 						} else if (charge == 0) {
-							if (bonds2[0] == 2 && bonds2[1] == 1) {
+							if (bondCounts[0] == 2 && bondCounts[1] == 1) {
 								valence = 2;
 								pi_elec = 2;
 							} else {
-								valence = bonds2[0];
-								pi_elec = bonds2[0];
+								valence = bondCounts[0];
+								pi_elec = bondCounts[0];
 							}
 						}// else if
 					} else {
-						int bonds2[] = countBondTypes(i);
-						valence = bonds2[0] + charge;
-						pi_elec = bonds2[0];
+						int[] bondCounts = countBondTypes(i);
+						valence = bondCounts[0] + charge;
+						pi_elec = bondCounts[0];
 					}
 				} else {
-					int bonds2[] = countBondTypes(i);
+					int[] bondCounts = countBondTypes(i);
 					if (charge == 0) {
 						valence = 2;
 						pi_elec = 2;
 					} else {
-						valence = bonds2[0] + charge;
-						pi_elec = bonds2[0];
+						valence = bondCounts[0] + charge;
+						pi_elec = bondCounts[0];
 					}
 				}// else
 				valenceElectrons[mi] = valence;
@@ -1886,10 +1872,10 @@ public class HMO {
 	}
 
 	private int[] countBondTypes(int x) {
-		int neighborCount2 = chTable[x].length;
+		int neighborCount = chTable[x].length;
 		int[] bondnumbers = new int[2];
 
-		for (int e = 0; e < neighborCount2; e++) {
+		for (int e = 0; e < neighborCount; e++) {
 			int neighbor = chTable[x][e];
 			if (neighbor < atomCount) {
 				int type = (mol.getBond(bondTable[neighbor][x])).getType();
