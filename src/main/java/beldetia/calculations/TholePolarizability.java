@@ -48,26 +48,26 @@ public class TholePolarizability {
   MolAtom[] atoms;
 
   // Difference vector of two atoms, row permutation and row scaling of the LU decomposition
-  double[] tmpV = null;
+  double[] diffV = null;
   int[] indx = null;
   double[] vv = null;
 
   // Atomic polarizabilities
   double[] A = null;
   // The (3N x 3N) interaction matrix
-  double [][] T = (double[][])null;
+  double [][] T = null;
 
   // The 3*3 interaction tensor of an atom pair
-  double [][] X = (double[][])null;
+  double [][] X = null;
   // The coordinates of the atoms
-  double [][] coord = (double[][])null;
+  double [][] coord = null;
   // The inverse of the T matrix
-  double [][] TInvers = (double[][])null;
+  double [][] TInvers = null;
   // The sum of each 3*3 blocks in the TInvers matrix
-  double [][] SumMatrix = (double[][])null;
+  double [][] SumMatrix = null;
 
   // Subdiagonal elements used during the diagonalization
-  double[] e = (double[])null;
+  double[] e = null;
 
   // The three elements of the diagonalized polarizability tensor (PL[0], PL[1], PL[2])
   double[] PL;
@@ -123,8 +123,8 @@ public class TholePolarizability {
      */
     protected void setCriticalErrorFlag() {
         criticalError = false;
-        int N = m.getAtomCount();
-        for(int i = 0; i < N; i++) {
+        int atomCount = m.getAtomCount();
+        for(int i = 0; i < atomCount; i++) {
             MolAtom atom = m.getAtom(i);
             if(atom.hasValenceError()) {
                 int val = atom.getValence();
@@ -160,7 +160,7 @@ public class TholePolarizability {
         Dim = 3 * N;
 
         // Allocate the work arrays.
-        tmpV = new double[3];
+        diffV = new double[3];
         X = new double[3][3];
         A = new double[N];
         T = new double[Dim][Dim];
@@ -219,17 +219,17 @@ public class TholePolarizability {
         // clone starting molecule to avoid modification of original
         Molecule clonem = m.cloneMoleculeWithDocument();
         int dim = clonem.getDim();
-        Object[] o = new Object[2];
+        Object[] moduleArgs = new Object[2];
 
-        o[0] = clonem;
-        o[1] = "S3";
+        moduleArgs[0] = clonem;
+        moduleArgs[1] = "S3";
 
         // check whether input is hydrogenized, otherwise hydrogenize:
         boolean isToCleanIfHadImp = false;
         if(clonem.hasImplicitH()) {
-            clonem =  (Molecule) new Hydrogenize().callback("add", o);
+            clonem =  (Molecule) new Hydrogenize().callback("add", moduleArgs);
             N = clonem.getAtomCount();
-            o[0] = clonem;
+            moduleArgs[0] = clonem;
             if(dim == 3) {
                 isToCleanIfHadImp = true;
             }
@@ -242,7 +242,7 @@ public class TholePolarizability {
 
         if(dim <= 2 || isToCleanIfHadImp) {
             // check if 3d equilibrium structure is present, otherwise clean 3d:
-            ((MarvinModule)MarvinModule.load("Clean3D",null)).modfunc(o);
+            ((MarvinModule)MarvinModule.load("Clean3D",null)).modfunc(moduleArgs);
             atoms = clonem.getAtomArray();
         }
         
@@ -392,9 +392,7 @@ public class TholePolarizability {
         diffVector(i, j);
 
         double dist = distance(i, j);
-        double[] k = {1d, 1d};
-
-        k = Cdamp(i, j, dist);
+        double[] k = Cdamp(i, j, dist);
 
         double dr2 = 1 / (Math.pow(dist, 2));
         double dr3 = 1 / (Math.pow(dist, 3));
@@ -402,9 +400,9 @@ public class TholePolarizability {
         for(int m = 0; m < 3; m++) {
             for(int l = 0; l < 3; l++) {
                 if(m == l) {
-                    X[m][l] = dr3 * (k[0] * 1 - k[1] * dr2 * 3 * tmpV[m] * tmpV[l]);
+                    X[m][l] = dr3 * (k[0] - k[1] * dr2 * 3 * diffV[m] * diffV[l]);
                 } else {
-                  X[m][l] = dr3 * (- k[1] * dr2 * 3 * tmpV[m] * tmpV[l]);
+                  X[m][l] = dr3 * (- k[1] * dr2 * 3 * diffV[m] * diffV[l]);
                 }
 
             }
@@ -426,10 +424,10 @@ public class TholePolarizability {
          */
 
         double scalP = 0;
-        double a22 = a2 * Math.pow((getAlpha(i) * getAlpha(j)), (double)1/6);
+        double screeningLength = a2 * Math.pow((getAlpha(i) * getAlpha(j)), (double)1/6);
 
-        if(dist < a22) {
-            scalP = dist / a22;
+        if(dist < screeningLength) {
+            scalP = dist / screeningLength;
         } else {
             scalP = 1;
         }
@@ -457,9 +455,7 @@ public class TholePolarizability {
         double dy = coord[i][1] - coord[j][1];
         double dz = coord[i][2] - coord[j][2];
 
-        double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
-
-        return dist;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
     /**
@@ -470,9 +466,9 @@ public class TholePolarizability {
      */
     private void diffVector(int i, int j) {
         // diffVector:
-        tmpV[0] = coord[i][0] - coord[j][0];
-        tmpV[1] = coord[i][1] - coord[j][1];
-        tmpV[2] = coord[i][2] - coord[j][2];
+        diffV[0] = coord[i][0] - coord[j][0];
+        diffV[1] = coord[i][1] - coord[j][1];
+        diffV[2] = coord[i][2] - coord[j][2];
     }
 
     /**
@@ -486,7 +482,7 @@ public class TholePolarizability {
         for (int i = 0; i < n; i++) {
             for (int j = 0; j < n; j++) {
                 if (i == j) {
-                    TInvers[i][j] = (double)1;
+                    TInvers[i][j] = 1;
                 }
             }
         }
@@ -507,18 +503,17 @@ public class TholePolarizability {
      */
     private void luDecompose() {
 
-        int i, imax = -1, j, k, n, sign;
+        int i, imax = -1, j, k, n;
         double big, temp, sum, dum;
-        sign = 1;
         n = Dim;
         vv = new double[n];
         indx = new int[n];
         for (i = 0; i < n; i++) {
-            big = (double)0;
+            big = 0;
             for (j = 0; j < n; j++)
                 if (Math.abs(T[i][j]) > big)
                     big = Math.abs(T[i][j]);
-            vv[i] = (double)1 / big;
+            vv[i] = 1 / big;
         }
         for (j = 0; j < n; j++) {
             for (i = 0; i <= j - 1; i++) {
@@ -527,7 +522,7 @@ public class TholePolarizability {
                     sum -= T[i][k] * T[k][j];
                 T[i][j] = sum;
             }
-            big = (double)0;
+            big = 0;
             for (i = j; i < n; i++) {
                 sum = T[i][j];
                 for (k = 0; k <= j - 1; k++)
@@ -544,14 +539,13 @@ public class TholePolarizability {
                     T[imax][k] = T[j][k];
                     T[j][k] = temp;
                 }
-                sign = -sign;
                 vv[imax] = vv[j];
             }
             indx[j] = imax;
-            if (T[j][j] == (double)0)
-                T[j][j] = (double)0;
+            if (T[j][j] == 0)
+                T[j][j] = 0;
             if (j != (n - 1)) {
-                dum = (double)1 / (T[j][j]);
+                dum = 1 / (T[j][j]);
                 for (i = j + 1; i < n; i++)
                     T[i][j] *= dum;
             }
@@ -573,7 +567,7 @@ public class TholePolarizability {
             if (ii != -1)
                 for (j = ii; j <= i - 1; j++)
                     sum -= T[i][j] * co[j];
-            else if (sum != (double)0)
+            else if (sum != 0)
                 ii = i;
             co[i] = sum;
         }
