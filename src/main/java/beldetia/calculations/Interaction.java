@@ -17,7 +17,6 @@ public class Interaction {
     private int[] donorSiteCounts = null;
     private MolAtom[] atoms;
     private MolAtom[] originalAtoms;
-    private double[] scratch = null;
     private int[] specialGroups = null;
     private int[] atomIndexMap;
     private double donorSiteCount = 0.0;
@@ -27,15 +26,15 @@ public class Interaction {
     private double acceptorAtomNumber = 0.0;
     private double donorAtomNumber = 0.0;
     private int oxoGroupType = 1100;
-    private int hydroxylGroupType = 2;
-    private int esterGroupType = 600;
-    private int carboxyGroupType = 100;
-    private int amideGroupType = 1200;
-    private int aminoGroupType = 200;
-    private int imineGroupType = 500;
-    private int sulfurGroupType = 1;
-    private int nitroGroupType = 1300;
-    private int phenolGroupType = 1000;
+    private int esterGroupType = 2;
+    private int carbamoylGroupType = 600;
+    private int nitroGroupType = 100;
+    private int nOxideGroupType = 1200;
+    private int amideGroupType = 200;
+    private int arylAmideGroupType = 500;
+    private int ketoGroupType = 1;
+    private int chargedNitroGroupType = 1300;
+    private int etherGroupType = 1000;
     private int enolGroupType = 3;
     boolean hValenceError;
     boolean resonanceFlag;
@@ -243,14 +242,14 @@ public class Interaction {
             donor[i] = this.donorCountPerAtom[i];
         }
 
-        double[] tmp1 = new double[this.originalAtoms.length];
-        double[] tmp2 = new double[this.originalAtoms.length];
+        double[] remappedAcceptor = new double[this.originalAtoms.length];
+        double[] remappedDonor = new double[this.originalAtoms.length];
 
         for (int i = 0; i < this.originalAtoms.length; i++) {
             int index = atomIndexMap[i];
             if (index >= 0) {
-                tmp1[i] = acceptor[index];
-                tmp2[i] = donor[index];
+                remappedAcceptor[i] = acceptor[index];
+                remappedDonor[i] = donor[index];
             }
         }
     }
@@ -402,7 +401,6 @@ public class Interaction {
     private void countDonorSites() {
         this.donorSiteCount = 0.0;
         java.util.Arrays.fill(this.donorCountPerAtom, 0.0);
-        int tmp = 0;
 
         for (int i = 0; i < this.atomCount; i++) {
             String symbol = getAtomSymbol(i);
@@ -419,23 +417,20 @@ public class Interaction {
     private void countAcceptorSites() {
         this.acceptorSiteCount = 0.0;
         java.util.Arrays.fill(this.acceptorCountPerAtom, 0.0);
-        int hydrogenCount = 0;
+        int protonatedNitrogenCount = 0;
         int sulfurCount = 0;
-        int tmp3 = 0;
-        int oxygenSulfurAcceptorCount = 0;
-        int halogenCount = 0;
-        int tmp6 = 0;
+        int nonAcceptorOxygenSulfurCount = 0;
 
         for (int i = 0; i < this.atomCount; i++) {
-            int charge = this.workingMolecule.getAtom(i).getCharge();
+            int atomCharge = this.workingMolecule.getAtom(i).getCharge();
             String symbol = getAtomSymbol(i);
 
             if (symbol.equals("O"))
             {
-                if (charge != 1) {
+                if (atomCharge != 1) {
                     this.acceptorSiteCount += 1.0;
                     this.acceptorCountPerAtom[i] += 1.0;
-                    if ((charge != -1) & (this.neighborTable[i].length == 1)) {
+                    if ((atomCharge != -1) & (this.neighborTable[i].length == 1)) {
                         this.acceptorSiteCount += 1.0;
                         this.acceptorCountPerAtom[i] += 1.0;
                     }
@@ -444,7 +439,7 @@ public class Interaction {
                 this.acceptorSiteCount += 1.0;
                 this.acceptorCountPerAtom[i] += 1.0;
             } else if ((symbol.equals("S")) && (!(this.excludeSulfur))) {
-                if (charge == 1) {
+                if (atomCharge == 1) {
                     continue;
                 }
                 this.acceptorSiteCount += 1.0;
@@ -456,7 +451,7 @@ public class Interaction {
                 } else if ((getBondOrderSum(i) == 4) & (this.neighborTable[i].length == 2)) {
                     sulfurCount++;
                     this.acceptorCountPerAtom[i] -= 1.0;
-                } else if (this.specialGroups[i] == this.sulfurGroupType) {
+                } else if (this.specialGroups[i] == this.ketoGroupType) {
                     sulfurCount++;
                     this.acceptorCountPerAtom[i] -= 1.0;
                 }
@@ -467,9 +462,9 @@ public class Interaction {
             }
         }
 
-        hydrogenCount = countProtonatedNitrogens();
-        oxygenSulfurAcceptorCount = countOxygenAndSulfurAcceptors();
-        this.acceptorSiteCount -= hydrogenCount + sulfurCount + halogenCount + oxygenSulfurAcceptorCount;
+        protonatedNitrogenCount = countProtonatedNitrogens();
+        nonAcceptorOxygenSulfurCount = countNonAcceptorOxygenAndSulfur();
+        this.acceptorSiteCount -= protonatedNitrogenCount + sulfurCount + nonAcceptorOxygenSulfurCount;
     }
 
     private int countHydrogenNeighbors(int atomIndex) {
@@ -491,8 +486,8 @@ public class Interaction {
         return this.atoms[atomIndex].getSymbol();
     }
 
-    private boolean isAcidicGroup(int atomIndex) {
-        if ((this.specialGroups[atomIndex] != this.carboxyGroupType) && (this.specialGroups[atomIndex] != this.amideGroupType) && (this.specialGroups[atomIndex] != this.nitroGroupType))
+    private boolean isNitroOrNOxideGroup(int atomIndex) {
+        if ((this.specialGroups[atomIndex] != this.nitroGroupType) && (this.specialGroups[atomIndex] != this.nOxideGroupType) && (this.specialGroups[atomIndex] != this.chargedNitroGroupType))
         {
             return false;
         }
@@ -508,7 +503,6 @@ public class Interaction {
 
     private int countProtonatedNitrogens() {
         int protonatedCount = 0;
-        double tmp = 0.0;
 
         for (int i = 0; i < this.atomCount; i++) {
             if (getAtomSymbol(i).equals("N")) {
@@ -517,14 +511,14 @@ public class Interaction {
                 if (atomCharge == 1.0) {
                     protonatedCount++;
                     this.acceptorCountPerAtom[i] -= 1.0;
-                } else if (isAcidicGroup(i)) {
+                } else if (isNitroOrNOxideGroup(i)) {
                     protonatedCount++;
                     this.acceptorCountPerAtom[i] -= 1.0;
                 } else if (atomCharge != -1.0) {
                     if (hasValence9(i)) {
                         protonatedCount++;
                         this.acceptorCountPerAtom[i] -= 1.0;
-                    } else if ((this.specialGroups[i] == this.aminoGroupType) || (this.specialGroups[i] == this.imineGroupType)) {
+                    } else if ((this.specialGroups[i] == this.amideGroupType) || (this.specialGroups[i] == this.arylAmideGroupType)) {
                         protonatedCount++;
                         this.acceptorCountPerAtom[i] -= 1.0;
                     }
@@ -534,33 +528,33 @@ public class Interaction {
         return protonatedCount;
     }
 
-    private int countOxygenAndSulfurAcceptors() {
-        int specialAcceptorCount = 0;
+    private int countNonAcceptorOxygenAndSulfur() {
+        int nonAcceptorCount = 0;
 
         for (int i = 0; i < this.atomCount; i++) {
             if (getAtomSymbol(i).equals("O")) {
                 if (this.specialGroups[i] == this.oxoGroupType) {
-                    specialAcceptorCount++;
+                    nonAcceptorCount++;
                     this.acceptorCountPerAtom[i] -= 1.0;
-                } else if (this.specialGroups[i] == this.hydroxylGroupType) {
-                    if (this.neighborTable[i].length == 2) {
-                        specialAcceptorCount++;
-                        this.acceptorCountPerAtom[i] -= 1.0;
-                    }
                 } else if (this.specialGroups[i] == this.esterGroupType) {
                     if (this.neighborTable[i].length == 2) {
-                        specialAcceptorCount++;
+                        nonAcceptorCount++;
+                        this.acceptorCountPerAtom[i] -= 1.0;
+                    }
+                } else if (this.specialGroups[i] == this.carbamoylGroupType) {
+                    if (this.neighborTable[i].length == 2) {
+                        nonAcceptorCount++;
                         this.acceptorCountPerAtom[i] -= 1.0;
                     }
                 }
             } else if (getAtomSymbol(i).equals("S") && !this.excludeSulfur) {
                 if (isAromatic(i)) {
-                    specialAcceptorCount++;
+                    nonAcceptorCount++;
                     this.acceptorCountPerAtom[i] -= 1.0;
                 }
             }
         }
-        return specialAcceptorCount;
+        return nonAcceptorCount;
     }
 
     private int getBondOrderSum(int atomIndex) {
@@ -807,9 +801,9 @@ public class Interaction {
     private boolean isNitrogenAcceptorGroup(int atomIndex)
     {
         if (this.atoms[atomIndex].getAtno() == 7) {
-            if (this.charge.pg.carboxy[atomIndex] == this.carboxyGroupType)
-                return true;
             if (this.charge.pg.carboxy[atomIndex] == this.nitroGroupType)
+                return true;
+            if (this.charge.pg.carboxy[atomIndex] == this.chargedNitroGroupType)
                 return true;
         }
         return false;
@@ -826,7 +820,7 @@ public class Interaction {
 
     private boolean isTautomericDonorSite(int atomIndex) {
         boolean specialNeighborFlag = false;
-        boolean emptyHydrogenFlag = false;
+        boolean hasHydrogenNeighbor = false;
 
         int atno = this.atoms[atomIndex].getAtno();
 
@@ -834,11 +828,11 @@ public class Interaction {
             if ((atno != 6)) {
                 if (this.charge.pg.carboxy[atomIndex] == this.oxoGroupType)
                     return true;
-                if (this.charge.pg.carboxy[atomIndex] == this.phenolGroupType)
+                if (this.charge.pg.carboxy[atomIndex] == this.etherGroupType)
                     return true;
                 if (this.charge.pg.carboxy[atomIndex] == this.enolGroupType)
                     return true;
-                if ((this.charge.pg.carboxy[atomIndex] == this.hydroxylGroupType) && (this.neighborTable[atomIndex].length == 2))
+                if ((this.charge.pg.carboxy[atomIndex] == this.esterGroupType) && (this.neighborTable[atomIndex].length == 2))
                     return true;
             }
 
@@ -854,23 +848,23 @@ public class Interaction {
                 if (neighbor < this.atomCount) {
                     int special = this.charge.pg.carboxy[neighbor];
 
-                    if ((special != 1) &&
-                            (special != this.carboxyGroupType))
+                    if ((special != this.ketoGroupType) &&
+                            (special != this.nitroGroupType))
                     {
                         if (this.atoms[neighbor].getAtno() == 1)
-                            emptyHydrogenFlag = true;
+                            hasHydrogenNeighbor = true;
                     }
                     else specialNeighborFlag = true;
 
                 }
                 else {
-                    emptyHydrogenFlag = true;
+                    hasHydrogenNeighbor = true;
                 }
             }
         }
-        if ((emptyHydrogenFlag) && (specialNeighborFlag))
+        if ((hasHydrogenNeighbor) && (specialNeighborFlag))
             return true;
-        if ((emptyHydrogenFlag) && (hasMultiBondedNeighbor(atomIndex))) {
+        if ((hasHydrogenNeighbor) && (hasMultiBondedNeighbor(atomIndex))) {
             return true;
         }
         return false;
