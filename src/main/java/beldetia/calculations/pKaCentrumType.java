@@ -1,6 +1,5 @@
 package beldetia.calculations;
 
-import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
 public class pKaCentrumType {
@@ -263,7 +262,6 @@ public class pKaCentrumType {
         pka.setBasicAtoms();
         pka.setAcidTypes();
         int acidType;
-        MolAtom atom;
         atomCount = mol.getAtomCount();
         int centerCount1 = 0;
         countCenters();
@@ -271,9 +269,8 @@ public class pKaCentrumType {
         centerIndex = new int[centerCount];
         for (int i = 0; i < atomCount; i++) {
             if (pka.pkaBasicType[i][0] >= 0) {
-                atom = pka.atomArray[i];
                 centerIndex[centerCount1] = i;
-                int atomAtomicNum = atom.getAtno();
+                int atomAtomicNum = pka.atomArray[i].getAtno();
                 if (atomAtomicNum == 7) {
                     assignNitrogenCenter(i, centerCount1);
                     centerCount1++;
@@ -334,7 +331,7 @@ public class pKaCentrumType {
     private void assignNitrogenCenter(int centerno, int centerCount1) {
         int atomType = pka.pkaBasicType[centerno][0];
         int groupType = pka.pkaBasicType[centerno][1];
-        int chargeType = pka.pkaBasicType[centerno][3];
+        int degree = pka.pkaBasicType[centerno][3];
         int ringAromaticity = pka.pkaBasicType[centerno][10];
         if (atomType == 200) {
             centerType[centerCount1] = PKACENTERS_N_BASIC[0];
@@ -351,11 +348,11 @@ public class pKaCentrumType {
         } else if (atomType == 600) {
             centerType[centerCount1] = PKACENTERS_N_BASIC[5];
         } else if (atomType == 1) {
-            if (chargeType == 1) {
+            if (degree == 1) {
                 centerType[centerCount1] = PKACENTERS_N_BASIC[6];
-            } else if (chargeType == 2) {
+            } else if (degree == 2) {
                 centerType[centerCount1] = PKACENTERS_N_BASIC[7];
-            } else if (chargeType == 3) {
+            } else if (degree == 3) {
                 centerType[centerCount1] = PKACENTERS_N_BASIC[8];
             }
         } else if (atomType == 0) {
@@ -385,20 +382,20 @@ public class pKaCentrumType {
             if ((ringAromaticity == 31) || (ringAromaticity == 32)) {
                 amidinTyp = true;
             }
-            if (chargeType == 1) {
+            if (degree == 1) {
                 if (amidinTyp) {
                     centerType[centerCount1] = PKACENTERS_N_BASIC[23];
                 } else {
                     centerType[centerCount1] = PKACENTERS_N_BASIC[19];
                 }
-            } else if (chargeType == 2) {
+            } else if (degree == 2) {
                 if (amidinTyp) {
                     centerType[centerCount1] =
                         PKACENTERS_N_BASIC[24];
                 } else {
                     centerType[centerCount1] = PKACENTERS_N_BASIC[20];
                 }
-            } else if (chargeType == 3) {
+            } else if (degree == 3) {
                 if (amidinTyp) {
                     centerType[centerCount1] = PKACENTERS_N_BASIC[25];
                 } else {
@@ -417,13 +414,13 @@ public class pKaCentrumType {
     private void assignPhosphorusCenter(int centerno, int centerCount1) {
         int atomType = pka.pkaBasicType[centerno][0];
         int groupType = pka.pkaBasicType[centerno][1];
-        int chargeType = pka.pkaBasicType[centerno][3];
+        int degree = pka.pkaBasicType[centerno][3];
         if (atomType == 2000) {
-            if (chargeType == 1) {
+            if (degree == 1) {
                 centerType[centerCount1] = PKACENTERS_P_BASIC[0];
-            } else if (chargeType == 2) {
+            } else if (degree == 2) {
                 centerType[centerCount1] = PKACENTERS_P_BASIC[1];
-            } else if (chargeType == 3) {
+            } else if (degree == 3) {
                 centerType[centerCount1] = PKACENTERS_P_BASIC[2];
             }
         } else if (atomType == 1) {
@@ -734,7 +731,7 @@ public class pKaCentrumType {
         int atomType = pka.pkaAcidType[centerno][0];
         int groupType = pka.pkaAcidType[centerno][7];
         int valueofX = pka.pkaAcidType[centerno][9];
-        int numOfHydrogens = pka.cHtab[centerno].length;
+        int neighborCount = pka.cHtab[centerno].length;
         if (atomType == 1) {
             if (groupType == 10) {
                 centerType[centerCount1] = PKACENTERS_CH_ACID[0];
@@ -786,24 +783,24 @@ public class pKaCentrumType {
                 centerType[centerCount1] = PKACENTERS_CH_ACID[15];
             }
         } else if (atomType == 70) {
-            String st = "";
+            String suffix = "";
             if (groupType == 15) {
-                st = ", Aldehyde CH in deloc.ring";
+                suffix = ", Aldehyde CH in deloc.ring";
             } else if (groupType == 16) {
-                st = ", Aldehyde CH in aromatic ring";
+                suffix = ", Aldehyde CH in aromatic ring";
             }
             if (valueofX == 1) {
-                centerType[centerCount1] = "CH-ACID, RCH=S" + st;
+                centerType[centerCount1] = "CH-ACID, RCH=S" + suffix;
             } else if (valueofX == 2) {
-                centerType[centerCount1] = "CH-ACID, RCH=Se" + st;
+                centerType[centerCount1] = "CH-ACID, RCH=Se" + suffix;
             } else if (valueofX == 3) {
-                centerType[centerCount1] = "CH-ACID, RCS=O" + st;
+                centerType[centerCount1] = "CH-ACID, RCS=O" + suffix;
             } else if (valueofX == 4) {
-                centerType[centerCount1] = "CH-ACID, RCHX=O" + st;
+                centerType[centerCount1] = "CH-ACID, RCHX=O" + suffix;
             } else if (valueofX == 5) {
-                centerType[centerCount1] = "CH-ACID, RCH-C=N" + st;
+                centerType[centerCount1] = "CH-ACID, RCH-C=N" + suffix;
             } else {
-                centerType[centerCount1] = "CH-ACID, RCHC=O" + st;
+                centerType[centerCount1] = "CH-ACID, RCHC=O" + suffix;
             }
         } else if (atomType == 705) {
             centerType[centerCount1] = PKACENTERS_CH_ACID[16];
@@ -821,9 +818,9 @@ public class pKaCentrumType {
             } else if (groupType == 5) {
                 centerType[centerCount1] = PKACENTERS_CH_ACID[21];
             } else if (groupType == 20) {
-                if (numOfHydrogens == 2) {
+                if (neighborCount == 2) {
                     centerType[centerCount1] = PKACENTERS_CH_ACID[34];
-                } else if (numOfHydrogens == 3) {
+                } else if (neighborCount == 3) {
                     centerType[centerCount1] = PKACENTERS_CH_ACID[35];
                 } else {
                     centerType[centerCount1] = PKACENTERS_CH_ACID[22];
