@@ -37,8 +37,6 @@ public class pKaParameters extends pKaCentrumType {
     int[] ionizableAtoms;    
 
     int[] alkylLevel;
-    pKa x;	// the pKa typing of the molecule, set by createpKaParamters
-    int y;	// its atom count
 
 	public pKaParameters(){
 	
@@ -49,31 +47,30 @@ public class pKaParameters extends pKaCentrumType {
 		molCopy = mol.cloneMoleculeWithDocument();
 	}
 	
-	protected void setIonizableAtoms(int u, int[] v){
-		ionizableCount = u;
-		ionizableAtoms = v;
+	protected void setIonizableAtoms(int count, int[] atoms){
+		ionizableCount = count;
+		ionizableAtoms = atoms;
 	}	
 
 	protected void createpKaParamters(){
 	    
 		countCenters();
-		x = pka; y = atomCount;
 		centerCount2 = getCenterCount();
 		pType = new String[centerCount2][40];
 		pTypeCount = new int[centerCount2];
 
-		smallestAraRing = new int[y];
-		largestAraRing = new int[y];
-		for(int i=0;i<y;i++){
+		smallestAraRing = new int[atomCount];
+		largestAraRing = new int[atomCount];
+		for(int i=0;i<atomCount;i++){
 			largestAraRing[i] = -1;
 			smallestAraRing[i] = -1;
-			if(x.isArA(i)){
-				smallestAraRing[i] = x.findSmallestAraRing(i);
-				largestAraRing[i] = x.getLargestAraRingIndex(i);
+			if(pka.isArA(i)){
+				smallestAraRing[i] = pka.findSmallestAraRing(i);
+				largestAraRing[i] = pka.getLargestAraRingIndex(i);
 			}
 		}
 
-		alkylLevel = new int[y];
+		alkylLevel = new int[atomCount];
 		assignAlkylLevels();
 
 
@@ -84,12 +81,12 @@ public class pKaParameters extends pKaCentrumType {
 			for(int i=0;i<centerCount2;i++){
 				int i1 = centerIndex[i];
 				if(isIonizableAtom(i1))
-					assignOxygenCenter(i1, i);
+					assignCenterParameters(i1, i);
 			}
 		}
 		else{
 			for(int i=0;i<centerCount2;i++){
-				assignOxygenCenter(centerIndex[i], i);
+				assignCenterParameters(centerIndex[i], i);
 			}
 		}
 
@@ -104,7 +101,7 @@ public class pKaParameters extends pKaCentrumType {
 		return false;
 	}
 
-	private void assignCenters(){
+	private void printCenterParameters(){
 		for(int i=0;i<centerCount2;i++){
 			System.err.println("================================CENTRUM==================================== ");
 			System.err.println("/ ");
@@ -122,83 +119,76 @@ public class pKaParameters extends pKaCentrumType {
 		calcpKaCenters();
 	}
 
-	private boolean assignNitrogenCenter(int i, int i1){
+	private boolean isInNonAraRing(int i, int i1){
 		if(i==-1) return false;
-		return x.isTheSameRing(i, i1);
+		return pka.isTheSameRing(i, i1);
 	}
 
-	private boolean assignPhosphorusCenter(int i, int i1){
+	private boolean isInAraRing(int i, int i1){
 		if(i==-1) return false;
-		if(!x.isArA(i1)) return false;
-		return x.isTheSameAraRing(i, i1);
+		if(!pka.isArA(i1)) return false;
+		return pka.isTheSameAraRing(i, i1);
 	}
 
-	private void assignOxygenCenter(int i, int i1){
-		int ualc = 0;
-		int oct = 0;
-		int dithion = 0;
-		int stable = 100;
-		int counter = 0;
-		int popCount = 0;
-		int etinCount = 0;
-		int arCount2 = x.getSemiAromaticRingCount();
-		int yCount = x.getARingNum();
+	private void assignCenterParameters(int i, int i1){
+		int araGroupD3 = 0;
+		int araGroupD4 = 0;
+		int araGroupD2 = 0;
+		int semiAraRingCount = pka.getSemiAromaticRingCount();
+		int araRingCount = pka.getARingNum();
 
 /** groupPop array describes whether the ['i'] groupIndex's parameter was
 	already counted being true and skip the other atoms of this group */
 /** araRingPop array is '1' for the ['i'] araRingIndex whose parameter was
 	already counted, the other atoms of this ring are skipped */
-		boolean[] groupPop = new boolean[x.pg.gCount];
-		int[] araRingPop = new int[ arCount2+yCount ];
+		boolean[] groupPop = new boolean[pka.pg.gCount];
+		int[] araRingPop = new int[ semiAraRingCount+araRingCount ];
 		int myNonAraRing = -1;
-		int popNonAraRingPopGroup = -1;
-		int popCommonAraRing = -1;
-		int popCommonNonAraRing = -1;
-		for(int i2=0;i2< x.pg.gCount; i2++){
+		for(int i2=0;i2< pka.pg.gCount; i2++){
 			groupPop[i2] = false;
 		}
 		
-		int myGroup = x.pg.groupIndex[i];
+		int myGroup = pka.pg.groupIndex[i];
 		if(myGroup != -1){
 			groupPop[myGroup] = true;
 		}
-		if(x.isInRing[i]){
-			myNonAraRing = x.getNonARingIndex(i);
+		if(pka.isInRing[i]){
+			myNonAraRing = pka.getNonARingIndex(i);
 		}		
 			int pStrCount = 0;
-			int popAraRingPopGroup = 0;
-			int[] od = new int[50];
-			for(int i2=0;i2<50;i2++) od[i2]=-1;
+			int countedAraRingCount = 0;
+			int[] countedAraRings = new int[50];
+			for(int i2=0;i2<50;i2++) countedAraRings[i2]=-1;
 
 			atomIsAra = false;
 			groupInSameAraRing = false;
 
-		if(x.isArA(i)){
+		if(pka.isArA(i)){
 			atomIsAra = true;
 		}
-		x.getAtomDistances(i, 10);
+		pka.getAtomDistances(i, 10);
 		collectAraRingNeighbours(i);
 		calcDelocPath(i, 0, 0);
-		for(int j=0;j< x.sphereSize&&pStrCount<30; ++j){
-			int j1 = x.sphere[j];
-			int cH = x.atomArray[j1].getCharge();
+		for(int j=0;j< pka.sphereSize&&pStrCount<30; ++j){
+			int j1 = pka.sphere[j];
+			int charge = pka.atomArray[j1].getCharge();
 			chargePrefix="";
-			if(cH<0) chargePrefix="CHARGE-,";
-			else if(cH>0) chargePrefix="CHARGE+,";
+			if(charge<0) chargePrefix="CHARGE-,";
+			else if(charge>0) chargePrefix="CHARGE+,";
 
-			assignCarbonCenter(i, j1);
+			locateSharedAraRing(i, j1);
 			
-			int dist2 = x.dist[j1] - araRingDist; 
+			int dist2 = pka.dist[j1] - araRingDist; 
 			aromaticSuffix = "";
 			if(delocInfo[j1][0]==1) aromaticSuffix=",A";
-			if(x.pg.carboxy[j1]==400){
-				if(x.getSymbol(j1).equals("C")||cH>0){
+			if(pka.pg.carboxy[j1]==400){
+				if(pka.getSymbol(j1).equals("C")||charge>0){
 					String th = ",D"+String.valueOf(dist2)+aromaticSuffix;
 					if(ringLabelMode) th=",R"+String.valueOf(dist2);
 					else if(inSameAraRingAsGroup){
 						 th = ","+distanceLabel(dist2);
 					}
-					if(cH>0){
+					if(charge>0){
 						pType[i1][pStrCount] = "CHARGE+,CYANO"+th;
 					}
 					else{
@@ -207,14 +197,14 @@ public class pKaParameters extends pKaCentrumType {
 					pStrCount++;
 				}
 			}				
-			else if(x.pg.carboxy[j1]==2 || x.pg.carboxy[j1]==1830 || x.pg.carboxy[j1]==600 || x.pg.carboxy[j1]==700){
-					if(!groupPop[x.pg.groupIndex[j1]] ){	
+			else if(pka.pg.carboxy[j1]==2 || pka.pg.carboxy[j1]==1830 || pka.pg.carboxy[j1]==600 || pka.pg.carboxy[j1]==700){
+					if(!groupPop[pka.pg.groupIndex[j1]] ){	
 					dist2 = findNearestGroupAtom(j1)- araRingDist;
 					String th = "";
-					if(x.pg.carboxy[j1]==2) th = "ESTER";
-					else if(x.pg.carboxy[j1]==1830) th = "OXYM_ESTER";
-					else if(x.pg.carboxy[j1]==600) th = "CARBAMOYL";
-					else if(x.pg.carboxy[j1]==700) th = "PhCARBAMOYL";
+					if(pka.pg.carboxy[j1]==2) th = "ESTER";
+					else if(pka.pg.carboxy[j1]==1830) th = "OXYM_ESTER";
+					else if(pka.pg.carboxy[j1]==600) th = "CARBAMOYL";
+					else if(pka.pg.carboxy[j1]==700) th = "PhCARBAMOYL";
 				
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 					if(inSameAraRingAsGroup){
@@ -224,11 +214,11 @@ public class pKaParameters extends pKaCentrumType {
 						th2 = ",R"+String.valueOf(dist2);
 					}	
 					
-					String gsymb = ","+x.getSymbol(groupAtom);	
+					String gsymb = ","+pka.getSymbol(groupAtom);	
 
 
-					groupPop[x.pg.groupIndex[j1]] = true;
-					if(assignNitrogenCenter(myNonAraRing, groupAtom)){
+					groupPop[pka.pg.groupIndex[j1]] = true;
+					if(isInNonAraRing(myNonAraRing, groupAtom)){
 						pType[i1][pStrCount] = chargePrefix+th+th2+",in common ring"+gsymb;
 						pStrCount++;
 					}
@@ -238,26 +228,26 @@ public class pKaParameters extends pKaCentrumType {
 					}	
 					}
 				}
-			else if(x.pg.carboxy[j1]==200 || x.pg.carboxy[j1]==500 || x.pg.carboxy[j1]==800 ){
-				if(!groupPop[x.pg.groupIndex[j1]] ){	
+			else if(pka.pg.carboxy[j1]==200 || pka.pg.carboxy[j1]==500 || pka.pg.carboxy[j1]==800 ){
+				if(!groupPop[pka.pg.groupIndex[j1]] ){	
 					dist2 = findNearestGroupAtom(j1) - araRingDist; 
 					String th = "";
-					if(x.pg.groupProperty[j1]==410){ 
+					if(pka.pg.groupProperty[j1]==410){ 
 						th= "RCONHCOR";
 					}
-					else if(x.pg.groupProperty[j1]==420){
+					else if(pka.pg.groupProperty[j1]==420){
 						th= "SEMIARACARBAZID";
 					}
-					else if(x.pg.groupProperty[j1]==409){
+					else if(pka.pg.groupProperty[j1]==409){
 						th = "RCONHR";
 					}
-					else if(x.pg.carboxy[j1]==200){
+					else if(pka.pg.carboxy[j1]==200){
 						th = "CONH2";
 					}
-					else if(x.pg.carboxy[j1]==500){
+					else if(pka.pg.carboxy[j1]==500){
 						th = "PhCONH2";
 					}
-					else if(x.pg.carboxy[j1]==800){	
+					else if(pka.pg.carboxy[j1]==800){	
 						th = "RNHSO2";
 					}	
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
@@ -267,9 +257,9 @@ public class pKaParameters extends pKaCentrumType {
 					else if(ringLabelMode){
 						th2 = ",R"+String.valueOf(dist2);
 					}	
-					String gsymb = ","+x.getSymbol(groupAtom);
-					groupPop[x.pg.groupIndex[j1]] = true;
-					if(assignNitrogenCenter(myNonAraRing, groupAtom)){
+					String gsymb = ","+pka.getSymbol(groupAtom);
+					groupPop[pka.pg.groupIndex[j1]] = true;
+					if(isInNonAraRing(myNonAraRing, groupAtom)){
 						pType[i1][pStrCount] = chargePrefix+th+th2+",in common ring"+gsymb;
 						pStrCount++;
 					}
@@ -279,9 +269,9 @@ public class pKaParameters extends pKaCentrumType {
 					}	
 				}
 			}
-			else if(x.pg.carboxy[j1]==300){
-				if(!groupPop[x.pg.groupIndex[j1]]){
-					groupPop[x.pg.groupIndex[j1]] = true;
+			else if(pka.pg.carboxy[j1]==300){
+				if(!groupPop[pka.pg.groupIndex[j1]]){
+					groupPop[pka.pg.groupIndex[j1]] = true;
 					dist2 = findNearestGroupAtom(j1)- araRingDist;
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 					if(inSameAraRingAsGroup)  th2 = ","+distanceLabel(dist2);
@@ -290,12 +280,12 @@ public class pKaParameters extends pKaCentrumType {
 					 pStrCount++;
 				}
 			}
-			else if(x.pg.carboxy[j1]==100 || x.pg.carboxy[j1]==1300){
-				if(!groupPop[x.pg.groupIndex[j1]]){
-					groupPop[x.pg.groupIndex[j1]] = true;
+			else if(pka.pg.carboxy[j1]==100 || pka.pg.carboxy[j1]==1300){
+				if(!groupPop[pka.pg.groupIndex[j1]]){
+					groupPop[pka.pg.groupIndex[j1]] = true;
 					dist2 = findNearestGroupAtom(j1)- araRingDist;
 					String th;
-					if(x.isAraNB(groupAtom)) th = "ARNO2";
+					if(pka.isAraNB(groupAtom)) th = "ARNO2";
 					else th = "NO2";
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 					if(inSameAraRingAsGroup)  th2 = ","+distanceLabel(dist2);
@@ -304,18 +294,18 @@ public class pKaParameters extends pKaCentrumType {
 					pStrCount++;
 				}
 			}
-			else if(x.pg.carboxy[j1]==1500 || x.pg.carboxy[j1]==1600){
-				if(!groupPop[x.pg.groupIndex[j1]]){
+			else if(pka.pg.carboxy[j1]==1500 || pka.pg.carboxy[j1]==1600){
+				if(!groupPop[pka.pg.groupIndex[j1]]){
 					dist2 = findNearestGroupAtom(j1)- araRingDist;
 					String th = "";
-					if(x.pg.carboxy[j1]==1500) th = "AMIDINE";
-					else if(x.pg.carboxy[j1]==1600) th = "GUANIDINE";
+					if(pka.pg.carboxy[j1]==1500) th = "AMIDINE";
+					else if(pka.pg.carboxy[j1]==1600) th = "GUANIDINE";
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 					if(inSameAraRingAsGroup)  th2 = ","+distanceLabel(dist2);
 					else if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
-					String gsymb = ","+x.getSymbol(groupAtom);
-					groupPop[x.pg.groupIndex[j1]] = true;
-					if(assignNitrogenCenter(myNonAraRing, groupAtom)){
+					String gsymb = ","+pka.getSymbol(groupAtom);
+					groupPop[pka.pg.groupIndex[j1]] = true;
+					if(isInNonAraRing(myNonAraRing, groupAtom)){
 						pType[i1][pStrCount] = chargePrefix+th+th2+",in common ring"+gsymb;
 					}
 					else{
@@ -324,25 +314,25 @@ public class pKaParameters extends pKaCentrumType {
 					pStrCount++;
 				}
 			}
-			else if(x.pg.carboxy[j1]==1800){
-				if(myGroup==x.pg.groupIndex[j1]) groupPop[x.pg.groupIndex[j1]] = true;
-				if(!groupPop[x.pg.groupIndex[j1]]){
+			else if(pka.pg.carboxy[j1]==1800){
+				if(myGroup==pka.pg.groupIndex[j1]) groupPop[pka.pg.groupIndex[j1]] = true;
+				if(!groupPop[pka.pg.groupIndex[j1]]){
 					dist2 = findNearestGroupAtom(j1)- araRingDist;
 					String th = "OXYM";
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 					if(inSameAraRingAsGroup)  th2 = ","+distanceLabel(dist2);
 					else if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
-					String gsymb = ","+x.getSymbol(groupAtom);
+					String gsymb = ","+pka.getSymbol(groupAtom);
 
-					groupPop[x.pg.groupIndex[j1]] = true;
+					groupPop[pka.pg.groupIndex[j1]] = true;
 					pType[i1][pStrCount] = chargePrefix+th+th2+gsymb;
 					 pStrCount++;
 				}
 			}
-			else if(x.pg.carboxy[j1]==900){
-				String gsymb = ","+x.getSymbol(j1);
+			else if(pka.pg.carboxy[j1]==900){
+				String gsymb = ","+pka.getSymbol(j1);
 				String th;
-				if(x.isAraNB(j1)) th = "AROH";
+				if(pka.isAraNB(j1)) th = "AROH";
 				else th = "OH";
 				String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 				if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
@@ -350,10 +340,10 @@ public class pKaParameters extends pKaCentrumType {
 				pType[i1][pStrCount] = chargePrefix+th+th2+gsymb;
 				pStrCount++;
 			}
-			else if(x.pg.carboxy[j1]==1000){
+			else if(pka.pg.carboxy[j1]==1000){
 				String str2;
-				String gsymb = ","+x.getSymbol(j1);
-				if(x.pg.groupType[j1]==23) str2="AROR";
+				String gsymb = ","+pka.getSymbol(j1);
+				if(pka.pg.groupType[j1]==23) str2="AROR";
 				else str2 = "ROR";
 				String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 				if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
@@ -361,9 +351,9 @@ public class pKaParameters extends pKaCentrumType {
 				pType[i1][pStrCount] = chargePrefix+str2+th2+gsymb;
 				pStrCount++;
 			}
-			else if(x.pg.carboxy[j1]==1){
-				if(!groupPop[x.pg.groupIndex[j1]]){
-					groupPop[x.pg.groupIndex[j1]] = true;
+			else if(pka.pg.carboxy[j1]==1){
+				if(!groupPop[pka.pg.groupIndex[j1]]){
+					groupPop[pka.pg.groupIndex[j1]] = true;
 					dist2 = findNearestGroupAtom(j1) - araRingDist;
 					String str2="KETO";
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
@@ -371,13 +361,13 @@ public class pKaParameters extends pKaCentrumType {
 
 				if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
 				else if(inSameAraRingAsGroup)  th2 = ","+distanceLabel(dist2);
-					if(assignNitrogenCenter(myNonAraRing, groupAtom)){
+					if(isInNonAraRing(myNonAraRing, groupAtom)){
 						pType[i1][pStrCount] = chargePrefix+str2+th2+",in common ring"+gsymb;
 						pStrCount++;
 					}
-					else if(x.isInRing[j1]){
-						int tmp = x.getNonARingIndex(j1);
-						int nonArAtomCount = x.nonAring[tmp].length;
+					else if(pka.isInRing[j1]){
+						int ring = pka.getNonARingIndex(j1);
+						int nonArAtomCount = pka.nonAring[ring].length;
 						if(nonArAtomCount<=6 ){ 
 							pType[i1][pStrCount] = chargePrefix+str2+th2+gsymb+",IN RING6";
 							pStrCount++;
@@ -393,10 +383,10 @@ public class pKaParameters extends pKaCentrumType {
 					}
 				}
 			}
-			else if(x.pg.carboxy[j1]==1400){
+			else if(pka.pg.carboxy[j1]==1400){
 				String str2;
-				String gsymb = ","+x.getSymbol(j1);	
-				if(x.isArAConnectHalogen(j1)) str2="AR-HALOGEN";
+				String gsymb = ","+pka.getSymbol(j1);	
+				if(pka.isArAConnectHalogen(j1)) str2="AR-HALOGEN";
 				else str2="ALKYL-HALOGEN";
 				String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 				if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
@@ -404,8 +394,8 @@ public class pKaParameters extends pKaCentrumType {
 				pType[i1][pStrCount] = chargePrefix+str2+th2+gsymb;
 				pStrCount++;
 			}
-			else if(!x.isArA(j1) && x.sAra[j1]!=1){
-				if(x.hconj[j1]==1){
+			else if(!pka.isArA(j1) && pka.sAra[j1]!=1){
+				if(pka.hconj[j1]==1){
 					boolean labelled = true;
 					String th2;
 					if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
@@ -425,20 +415,19 @@ public class pKaParameters extends pKaCentrumType {
 						}
 					}
 				}
-				else if(x.pg.carboxy[j1]==1840){
-					if(!groupPop[x.pg.groupIndex[j1]]){
-						groupPop[x.pg.groupIndex[j1]] = true;
+				else if(pka.pg.carboxy[j1]==1840){
+					if(!groupPop[pka.pg.groupIndex[j1]]){
+						groupPop[pka.pg.groupIndex[j1]] = true;
 						String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 						if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
 						else if(inSameAraRingAsGroup)  th2 = ","+distanceLabel(dist2);
 						pType[i1][pStrCount] = chargePrefix+"ETIN"+th2;
 						pStrCount++;
-						etinCount++;
 					}
 				}
-				else if(x.pg.carboxy[j1]==1700){
-					if(!groupPop[x.pg.groupIndex[j1]]){
-						groupPop[x.pg.groupIndex[j1]] = true;
+				else if(pka.pg.carboxy[j1]==1700){
+					if(!groupPop[pka.pg.groupIndex[j1]]){
+						groupPop[pka.pg.groupIndex[j1]] = true;
 						String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 						if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
 						else if(inSameAraRingAsGroup)  th2 = ","+distanceLabel(dist2);
@@ -446,7 +435,7 @@ public class pKaParameters extends pKaCentrumType {
 						pStrCount++;
 					}
 				}
-				else if(x.pkaBasicType[j1][0]==1){
+				else if(pka.pkaBasicType[j1][0]==1){
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 					if(ringLabelMode) th2 = ",R"+String.valueOf(dist2);
 					else if(inSameAraRingAsGroup)  th2 = ","+distanceLabel(dist2);
@@ -455,24 +444,24 @@ public class pKaParameters extends pKaCentrumType {
 				}
 				else if(dist2>=4){
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
-					String gsymb = ","+x.getSymbol(j1);
-					if(x.pkaBasicType[j1][0]==1000){
+					String gsymb = ","+pka.getSymbol(j1);
+					if(pka.pkaBasicType[j1][0]==1000){
 						pType[i1][pStrCount] = chargePrefix+"ALIPHATIC-N"+th2;
 						pStrCount++;
 					}
-					else if(x.pkaBasicType[j1][0]==5){
+					else if(pka.pkaBasicType[j1][0]==5){
 						pType[i1][pStrCount] = chargePrefix+"IMIDE"+th2;
 						pStrCount++;
 					}
-					else if(x.pkaBasicType[j1][0]==2000){
+					else if(pka.pkaBasicType[j1][0]==2000){
 						pType[i1][pStrCount] = chargePrefix+"P-BASE"+th2;
 						pStrCount++;
 					}
-					else if(cH>0){
+					else if(charge>0){
 						pType[i1][pStrCount] = "CHARGE+"+th2+gsymb;
 						pStrCount++;
 					}
-					else if(cH<0){
+					else if(charge<0){
 						pType[i1][pStrCount] = "CHARGE-"+th2+gsymb;
 						pStrCount++;
 					}
@@ -480,19 +469,19 @@ public class pKaParameters extends pKaCentrumType {
 				else if(dist2==3){
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
 					String str1 = "";
-					String gsymb = ","+x.getSymbol(j1);
-					if(x.pkaBasicType[j1][0]!=1000 && x.pkaBasicType[j1][0]!=2000){
-						if(x.sigmaAtomType[j1]==2){
-							if(x.isRingEten(j1, myNonAraRing)){
+					String gsymb = ","+pka.getSymbol(j1);
+					if(pka.pkaBasicType[j1][0]!=1000 && pka.pkaBasicType[j1][0]!=2000){
+						if(pka.sigmaAtomType[j1]==2){
+							if(pka.isRingEten(j1, myNonAraRing)){
 								pType[i1][pStrCount] = chargePrefix+"EXOCYCLIC-DOUBLE-BOND"+th2;
 								pStrCount++;
 							}
 						}
-						else if(cH>0){
+						else if(charge>0){
 							pType[i1][pStrCount] = "CHARGE+"+th2+gsymb;
 							pStrCount++;
 						}
-						else if(cH<0){
+						else if(charge<0){
 							pType[i1][pStrCount] = "CHARGE-"+th2+gsymb;
 							pStrCount++;
 						}
@@ -508,9 +497,9 @@ public class pKaParameters extends pKaCentrumType {
 						}
 					}
 					else{
-						if(x.pkaBasicType[j1][0]==1000) str1 = "ALIPHATIC-N";
-						else if(x.pkaBasicType[j1][0]==2000) str1 = "P-BASE";
-						if(assignNitrogenCenter(myNonAraRing, j1)){
+						if(pka.pkaBasicType[j1][0]==1000) str1 = "ALIPHATIC-N";
+						else if(pka.pkaBasicType[j1][0]==2000) str1 = "P-BASE";
+						if(isInNonAraRing(myNonAraRing, j1)){
 							pType[i1][pStrCount] = chargePrefix+str1+th2+",in common ring";
 						}
 						else{
@@ -521,20 +510,20 @@ public class pKaParameters extends pKaCentrumType {
 				}
 				else if(dist2==2){
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
-					String gsymb = ","+x.getSymbol(j1);
-					if(x.isTertButylGroup(j1)){
+					String gsymb = ","+pka.getSymbol(j1);
+					if(pka.isTertButylGroup(j1)){
 						pType[i1][pStrCount] = "TERT-BUTYL GROUP"+th2;
 						pStrCount++;
 					}
-					else if(x.pkaBasicType[j1][0]==1000){
+					else if(pka.pkaBasicType[j1][0]==1000){
 						pType[i1][pStrCount] = chargePrefix+"ALIPHATIC-N"+th2;
 						pStrCount++;
 					}
-					else if(cH>0){
+					else if(charge>0){
 						pType[i1][pStrCount] = "CHARGE+"+th2+gsymb;
 						pStrCount++;
 					}
-					else if(cH<0){
+					else if(charge<0){
 						pType[i1][pStrCount] = "CHARGE-"+th2+gsymb;
 						pStrCount++;
 					}
@@ -550,50 +539,47 @@ public class pKaParameters extends pKaCentrumType {
 			}
 			else{
 				String str1= "";
-					int mathHit=0;
-				int kh = x.atomArray[j1].getAtno();
-				switch(kh){
-					case 6: if( x.isArA(j1) && araRingPop[largestAraRing[j1]]==1 ){
-									mathHit=1;
+					int araRingCounted=0;
+				int atno = pka.atomArray[j1].getAtno();
+				switch(atno){
+					case 6: if( pka.isArA(j1) && araRingPop[largestAraRing[j1]]==1 ){
+									araRingCounted=1;
 								}
-								if(cH!=0){
-									if(cH<0){
+								if(charge!=0){
+									if(charge<0){
 										str1=",ARC(-)";
 									}
-									else if(cH>0){
+									else if(charge>0){
 										str1=",ARC(+)";
 									}	
 								}
-								else if(isHeteroAraRing(j1)||mathHit==1 ){
+								else if(isHeteroAraRing(j1)||araRingCounted==1 ){
 								}
 								else if(inSameAraRingAsGroup && !groupInSameAraRing ){
 										String th = ","+distanceLabel(dist2);
 										str1 = "PHENYL GROUP";
 										pType[i1][pStrCount] = chargePrefix+str1+th;
 										pStrCount ++;
-										od[popAraRingPopGroup] = groupAraRing;
-									    popAraRingPopGroup++;										
+										countedAraRings[countedAraRingCount] = groupAraRing;
+									    countedAraRingCount++;										
 								}
-								else if(!isSameAraRingAsAny(od, j1) && !groupInAraRing){
+								else if(!isSameAraRingAsAny(countedAraRings, j1) && !groupInAraRing){
 									if(dist2==3){
-										ualc = 1;
-										int h = j1;
+										araGroupD3 = 1;
 									}
 									if(dist2==4){
-										oct = 1;
-										int h = j1;
+										araGroupD4 = 1;
 									}
 									if(dist2==2){
-										dithion = 1;
-										int h = j1;
+										araGroupD2 = 1;
 									}
 								}	
 							break;
 							case 7: 
-									if(x.isPyrroleLike(j1) ){
+									if(pka.isPyrroleLike(j1) ){
 										str1 = ",Pyr-N" ;
 									}
-									else if(cH>0){
+									else if(charge>0){
 										if(hasImplicitNeighbour(j1)) str1 = ",ARN";
 										else str1 = ",AR(N+)R";
 									}
@@ -612,7 +598,7 @@ public class pKaParameters extends pKaCentrumType {
 							break;	
 						}		
 					
-				if(kh==6&&cH==0){// leave the carbon atoms with no charges
+				if(atno==6&&charge==0){// leave the carbon atoms with no charges
 				}
 				else{
 					String th2 = ",D"+String.valueOf(dist2)+aromaticSuffix;
@@ -623,11 +609,11 @@ public class pKaParameters extends pKaCentrumType {
 						if(atomIsAra && groupInSameAraRing)	dist2++;
 						th2 = ","+distanceLabel(dist2);				
 					}
-					if(x.isArA(j1)) str1 = "HETERO"+str1;
-					else if(x.sAra[j1]==1) str1 = "SEMI-HETERO"+str1;
+					if(pka.isArA(j1)) str1 = "HETERO"+str1;
+					else if(pka.sAra[j1]==1) str1 = "SEMI-HETERO"+str1;
 
-					if(cH!=0 && kh==6){
-						if(x.isArA(j1)){
+					if(charge!=0 && atno==6){
+						if(pka.isArA(j1)){
 							if(araRingPop[largestAraRing[j1]]!=1){
 								pType[i1][pStrCount] = chargePrefix+"AROMATIC RING"+th2;
 								pStrCount++;
@@ -645,22 +631,22 @@ public class pKaParameters extends pKaCentrumType {
 		}
 		chargePrefix="";
 
-		if(x.pkaBasicType[i][0]==1000 || x.pkaBasicType[i][0]==2000){
+		if(pka.pkaBasicType[i][0]==1000 || pka.pkaBasicType[i][0]==2000){
 			if(isStrainedAmine(i)) {
 			pType[i1][pStrCount ] = chargePrefix+"AMINE in strained ring";
 			pStrCount ++;}
-			if(x.pkaBasicType[i][3]==2&&x.isInRing[i]&& x.getSpecNonARingIncrement(i)!=0 ){
+			if(pka.pkaBasicType[i][3]==2&&pka.isInRing[i]&& pka.getSpecNonARingIncrement(i)!=0 ){
 			pType[i1][pStrCount ] = chargePrefix+"AMINE in pyrrolidine ring";
 			pStrCount ++; }
 		}
 
-			if(dithion!=0){ 
+			if(araGroupD2!=0){ 
 				pType[i1][pStrCount ] = chargePrefix+"AROMATIC GROUP,D2";
 				pStrCount ++; }
-			else if(ualc!=0){ 
+			else if(araGroupD3!=0){ 
 				pType[i1][pStrCount ] = chargePrefix+"AROMATIC GROUP,D3";
 				pStrCount ++; }
-			else if(oct!=0){ 
+			else if(araGroupD4!=0){ 
 				pType[i1][pStrCount ] = chargePrefix+"AROMATIC GROUP,D4";
 				pStrCount ++; }
 		if(pStrCount==0){
@@ -674,37 +660,37 @@ public class pKaParameters extends pKaCentrumType {
 	private boolean isAlkylGroup(int j1){
 		int myAlkyl = alkylLevel[j1];
 		if(alkylLevel[j1] == 0) return false;
-		if(x.isArA(j1)) return false;
-		for(int ii=0; ii<x.cHtab[j1].length; ii++){
-			int xii = x.cHtab[j1][ii];
-			if(xii >= y) continue;
-			if(x.dist[xii]!=2) continue;
-			if(alkylLevel[xii] == 0) continue;
-			if(myAlkyl >= alkylLevel[xii] )
+		if(pka.isArA(j1)) return false;
+		for(int ii=0; ii<pka.cHtab[j1].length; ii++){
+			int nb = pka.cHtab[j1][ii];
+			if(nb >= atomCount) continue;
+			if(pka.dist[nb]!=2) continue;
+			if(alkylLevel[nb] == 0) continue;
+			if(myAlkyl >= alkylLevel[nb] )
 					return false;
 		}
 		return true;
 	}
 	
-	private boolean hasImplicitHydrogen(int fpi){
-		for(int i=0;i<x.cHtab[fpi].length;i++){
-			int istat=x.cHtab[fpi][i];
-			if(istat>=y) return true;
+	private boolean hasImplicitHydrogen(int atom){
+		for(int i=0;i<pka.cHtab[atom].length;i++){
+			int nb=pka.cHtab[atom][i];
+			if(nb>=atomCount) return true;
 		}
 		return false;
 	}
 
 	private void assignAlkylLevels(){
-		for(int i=0; i<y; i++){
-			int atno = x.atomArray[i].getAtno();
+		for(int i=0; i<atomCount; i++){
+			int atno = pka.atomArray[i].getAtno();
 			int carbonCount = 0;
 			int othCount = 0;
 			int implH = 0;
-			if(atno==6 && x.hconj[i]!=1 && x.cHtab[i].length==4){
-				for(int j=0; j<x.cHtab[i].length; j++){
-					int istat=x.cHtab[i][j];
-					if(istat < y){
-						if(x.atomArray[istat].getAtno()==6)
+			if(atno==6 && pka.hconj[i]!=1 && pka.cHtab[i].length==4){
+				for(int j=0; j<pka.cHtab[i].length; j++){
+					int nb=pka.cHtab[i][j];
+					if(nb < atomCount){
+						if(pka.atomArray[nb].getAtno()==6)
 							carbonCount++;
 					}
 					else implH++;
@@ -716,12 +702,12 @@ public class pKaParameters extends pKaCentrumType {
 		}
 	}
 
-	private boolean hasNonCarbonAraNeighbour(int fpi){
-		for(int i=0;i<x.cHtab[fpi].length;i++){
-			int istat=x.cHtab[fpi][i];
-			if(istat>=y) continue;
-			if(x.isArA(istat)){
-				if(x.atomArray[istat].getAtno()!=6) 
+	private boolean hasNonCarbonAraNeighbour(int atom){
+		for(int i=0;i<pka.cHtab[atom].length;i++){
+			int nb=pka.cHtab[atom][i];
+			if(nb>=atomCount) continue;
+			if(pka.isArA(nb)){
+				if(pka.atomArray[nb].getAtno()!=6) 
 					return true;
 			}
 		}
@@ -734,83 +720,83 @@ public class pKaParameters extends pKaCentrumType {
 	}
 
 	private boolean isHeteroAraRing(int i){
-		int rePI = largestAraRing[i];
-		if(rePI==-1) return false;
+		int ring = largestAraRing[i];
+		if(ring==-1) return false;
 		if(hasChargedAraAtom(i)) return true;
-		for(int i1=0; i1<x.aAtoms[rePI].length; i1++){
-			int k2 = x.aAtoms[rePI][i1];
-			if(x.atomArray[k2].getAtno()!=6) return true;
+		for(int i1=0; i1<pka.aAtoms[ring].length; i1++){
+			int ringAtom = pka.aAtoms[ring][i1];
+			if(pka.atomArray[ringAtom].getAtno()!=6) return true;
 		}
 		return false;
 	}
 
-	private boolean hasImplicitNeighbour(int fpi){
-		for(int i2=0;i2<x.cHtab[fpi].length;i2++){
-			if(x.cHtab[fpi][i2]>=y) return true;
+	private boolean hasImplicitNeighbour(int atom){
+		for(int i2=0;i2<pka.cHtab[atom].length;i2++){
+			if(pka.cHtab[atom][i2]>=atomCount) return true;
 		}
 		return false;
 	}
 
-	private boolean isSameAraRingAsAny(int[] akt,int pl){
+	private boolean isSameAraRingAsAny(int[] rings,int atom){
 		if(inSameAraRingAsGroup || ringLabelMode) return true;
-		for(int i=0; akt[i]!=-1; i++){
-			if(x.isTheSameAraRing(akt[i], pl) ) return true;
+		for(int i=0; rings[i]!=-1; i++){
+			if(pka.isTheSameAraRing(rings[i], atom) ) return true;
 		}
 		return false;
 	}
 
-	private String distanceLabel(int pl){
+	private String distanceLabel(int dist){
 		String th="";
-	    if(pl==2) th = "ortho";
-	    else if(pl==3){
+	    if(dist==2) th = "ortho";
+	    else if(dist==3){
 			if(!(atomIsAra||groupInSameAraRing)) th = "ortho";
 			else th = "meta";
 	    }
-	    else if(pl==4){
+	    else if(dist==4){
 			if(!(atomIsAra||groupInSameAraRing)) th = "meta";
 			else th ="para";
 	    }
-		else if(pl==5) th ="para";
-		else th ="R"+String.valueOf(pl);
+		else if(dist==5) th ="para";
+		else th ="R"+String.valueOf(dist);
 		return th;
 	}
 
-private boolean assignCarbonCenter(int i, int i1){
+private boolean locateSharedAraRing(int i, int i1){
   inSameAraRingAsGroup=false;
   ringLabelMode=false;
   groupInSameAraRing = false;
-  if(!assignNhAcidCenter(i, i1)) return false;
+  if(!needsAraRingLocation(i, i1)) return false;
   
-  int m = x.pg.groupIndex[i1];
+  int m = pka.pg.groupIndex[i1];
   araRingDist = 0;
   groupAraRing = -1;
   if(neighbourSmallestRing!=null){
    for(int i2=0;i2<neighbourSmallestRing.length; i2++){
-	 int m1 = neighbourSmallestRing[i2];
-	 int aLR = neighbourLargestRing[i2];
+	 int smallRing = neighbourSmallestRing[i2];
+	 int largeRing = neighbourLargestRing[i2];
 	 if(m!=-1){
-	  for(int i3=0;i3<x.pg.groups[m].length;i3++){
-		  int i5 = x.pg.groups[m][i3];
-			  for(int i6=0;i6<x.cHtab[i5].length;i6++){
-				  int h = x.cHtab[i5][i6];
-if(x.isArA(h)){
-	if(x.isTheSameAraRing(m1, h)){
+	  for(int i3=0;i3<pka.pg.groups[m].length;i3++){
+		  int i5 = pka.pg.groups[m][i3];
+			  for(int i6=0;i6<pka.cHtab[i5].length;i6++){
+				  int h = pka.cHtab[i5][i6];
+if(pka.isArA(h)){
+	if(pka.isTheSameAraRing(smallRing, h)){
 		  inSameAraRingAsGroup = true;
 		  araRingDist = neighbourDist[i2];
-		  if(aLR==m1){
-			  groupInSameAraRing = assignPhosphorusCenter(m1, i1);
-			  if(x.isArA(i5)) groupAraRing = largestAraRing[i5];
+		  if(largeRing==smallRing){
+			  groupInSameAraRing = isInAraRing(smallRing, i1);
+			  if(pka.isArA(i5)) groupAraRing = largestAraRing[i5];
 			  return true;
 		  }
 	}
 	else{
-	  if(aLR!=m1 && x.isTheSameAraRing(aLR, h)){
+	  if(largeRing!=smallRing && pka.isTheSameAraRing(largeRing, h)){
 		  ringLabelMode=true;
 		  inSameAraRingAsGroup=false;
 		  araRingDist = neighbourDist[i2];
 		  
-		  groupInSameAraRing = assignPhosphorusCenter(aLR, i1);
-		  if(x.isArA(i5)) groupAraRing = largestAraRing[i5];
+		  groupInSameAraRing = isInAraRing(largeRing, i1);
+		  if(pka.isArA(i5)) groupAraRing = largestAraRing[i5];
 		  return true;
 	  }
 	}
@@ -819,25 +805,25 @@ if(x.isArA(h)){
 	  }
 	 }	  
 	 else if(m==-1){
-	  for(int i3=0;i3<x.cHtab[i1].length;i3++){
-		  int h = x.cHtab[i1][i3];
-if(x.isArA(h)){
-	if(x.isTheSameAraRing(m1, h)){
+	  for(int i3=0;i3<pka.cHtab[i1].length;i3++){
+		  int h = pka.cHtab[i1][i3];
+if(pka.isArA(h)){
+	if(pka.isTheSameAraRing(smallRing, h)){
 		  inSameAraRingAsGroup = true;
 		  araRingDist = neighbourDist[i2];
-		  if(aLR==m1){
-			  groupInSameAraRing = assignPhosphorusCenter(m1, i1);
-			  if(x.isArA(i1)) groupAraRing = largestAraRing[i1];
+		  if(largeRing==smallRing){
+			  groupInSameAraRing = isInAraRing(smallRing, i1);
+			  if(pka.isArA(i1)) groupAraRing = largestAraRing[i1];
 			  return true;
 		  }
 	}
 	else{
-	  if(aLR!=m1 && x.isTheSameAraRing(aLR, h)){
+	  if(largeRing!=smallRing && pka.isTheSameAraRing(largeRing, h)){
 		  ringLabelMode=true;
 		  inSameAraRingAsGroup=false;
 		  araRingDist = neighbourDist[i2];
-		  groupInSameAraRing = assignPhosphorusCenter(aLR, i1);
-		  if(x.isArA(i1)) groupAraRing = largestAraRing[i1];
+		  groupInSameAraRing = isInAraRing(largeRing, i1);
+		  if(pka.isArA(i1)) groupAraRing = largestAraRing[i1];
 		  return true;
 	  }
 	}
@@ -849,11 +835,11 @@ if(x.isArA(h)){
   return false;
 }
 
-private boolean assignNhAcidCenter(int i, int i1){
-		if(x.isArA(i1)){
+private boolean needsAraRingLocation(int i, int i1){
+		if(pka.isArA(i1)){
 			checkGroupInAraRing(i, i1);
-			int atno = x.atomArray[i1].getAtno();
-			if(x.atomArray[i1].getCharge()!=0) return true;
+			int atno = pka.atomArray[i1].getAtno();
+			if(pka.atomArray[i1].getCharge()!=0) return true;
 			else if(atno!=6) return true;
 			else if(!groupInAraRing) return true;
 		}
@@ -862,13 +848,13 @@ private boolean assignNhAcidCenter(int i, int i1){
 }
 
 private boolean checkGroupInAraRing(int i, int i1){
-  int m = largestAraRing[i1];
+  int ring = largestAraRing[i1];
   groupInAraRing=false;
 
   if(neighbourSmallestRing!=null){
 	
    for(int i2=0;i2<neighbourSmallestRing.length; i2++){
-	   if(m == neighbourLargestRing[i2]){
+	   if(ring == neighbourLargestRing[i2]){
 		   	groupInAraRing=true;
 		   }
 	 }
@@ -877,33 +863,33 @@ private boolean checkGroupInAraRing(int i, int i1){
 }
 
 private boolean hasChargedAraAtom(int i){
-	int l = largestAraRing[i];
-	if(l!=-1){
-	for(int i1=0;i1<x.aAtoms[l].length;i1++){
-		int i3 = x.aAtoms[l][i1];
-		if(x.atomArray[i3].getCharge()!=0) return true;
+	int ring = largestAraRing[i];
+	if(ring!=-1){
+	for(int i1=0;i1<pka.aAtoms[ring].length;i1++){
+		int i3 = pka.aAtoms[ring][i1];
+		if(pka.atomArray[i3].getCharge()!=0) return true;
 		}
 	}
 	return false;
 }
 
 private boolean isStrainedAmine(int i){
-	int center = x.getNonARingIndex(i);
+	int ring = pka.getNonARingIndex(i);
 	int nr = 0;
 	int rs;
-	int nArRI=0;
-	if(center==-1||x.nonAring.length>=18) {
-		if(x.nonAring.length>18) {
+	int ringMembershipSum=0;
+	if(ring==-1||pka.nonAring.length>=18) {
+		if(pka.nonAring.length>18) {
 			rs=0;
 			int atom = 0;
 			int[] repi = new int[10];
-			for(int i1=0; i1<x.sphereSize; i1++){
-				 atom = x.sphere[i1];
-				 if(x.dist[atom]==3){ 
+			for(int i1=0; i1<pka.sphereSize; i1++){
+				 atom = pka.sphere[i1];
+				 if(pka.dist[atom]==3){ 
 					  rs = 0;
-					  for(int i4=0;i4<x.cHtab[atom].length;i4++){
-				  		 int neigh = x.cHtab[atom][i4];
-				  		 if(neigh < x.MOLATOMS && x.dist[neigh]==2){
+					  for(int i4=0;i4<pka.cHtab[atom].length;i4++){
+				  		 int neigh = pka.cHtab[atom][i4];
+				  		 if(neigh < pka.MOLATOMS && pka.dist[neigh]==2){
 					   		 rs ++;
 				  		 	if(nr==0) repi[rs] = neigh;
 					  	 }
@@ -916,11 +902,11 @@ private boolean isStrainedAmine(int i){
 				  }	
 			  }
 			  if(nr ==1){
-				 for(int i2=0; i2<x.sphereSize; i2++) 
+				 for(int i2=0; i2<pka.sphereSize; i2++) 
 				 { 					
-					 atom = x.sphere[i2];
-					 if(x.dist[atom]==3 && atom!=repi[0]){
-					 	if(x.isRingHidrance(atom, repi)){
+					 atom = pka.sphere[i2];
+					 if(pka.dist[atom]==3 && atom!=repi[0]){
+					 	if(pka.isRingHidrance(atom, repi)){
 						return true;
 					}
 					 }
@@ -930,18 +916,18 @@ private boolean isStrainedAmine(int i){
 		}
 	}
 	else{
-		if(x.nonAring.length>3){
-			for(int i1=0; i1<x.nonAring[center].length; i1++){
-				int atom = x.nonAring[center][i1];
-				nArRI+=x.getAllNonAringIndex(atom);
+		if(pka.nonAring.length>3){
+			for(int i1=0; i1<pka.nonAring[ring].length; i1++){
+				int atom = pka.nonAring[ring][i1];
+				ringMembershipSum+=pka.getAllNonAringIndex(atom);
 			}
 		}
-		if(nArRI>16) {
+		if(ringMembershipSum>16) {
 			return true;
 		}
 
-		int largestRing = x.getLargestRingIndex(i);
-		if(x.nonAring[largestRing].length>10 && x.getACount(largestRing) >= 8){
+		int largestRing = pka.getLargestRingIndex(i);
+		if(pka.nonAring[largestRing].length>10 && pka.getACount(largestRing) >= 8){
 			return true;
 		}
 	}
@@ -949,12 +935,12 @@ return false;
 }
 
 private void collectAraRingNeighbours(int i){
-      int m = x.pg.groupIndex[i];
+      int m = pka.pg.groupIndex[i];
       neighbourSmallestRing=null;
       neighbourLargestRing=null;
       neighbourDist=null;
  
-  if( x.isArA(i) && !x.isCrossArA(i) ){
+  if( pka.isArA(i) && !pka.isCrossArA(i) ){
         neighbourSmallestRing = new int[1];
         neighbourLargestRing = new int[1];
         neighbourDist=new int[1]; 
@@ -963,50 +949,50 @@ private void collectAraRingNeighbours(int i){
 		neighbourDist[0] = 0;
 		return;
   }
-  int arR= 0;
+  int araNbCount= 0;
   int neighbourCount=0;
  if(m!=-1){
-  for(int i1=0;i1<x.pg.groups[m].length;i1++){
-   int i2 = x.pg.groups[m][i1];
-   neighbourCount += x.cHtab[i2].length;
+  for(int i1=0;i1<pka.pg.groups[m].length;i1++){
+   int i2 = pka.pg.groups[m][i1];
+   neighbourCount += pka.cHtab[i2].length;
   }
  }
- else neighbourCount = x.cHtab[i].length;
+ else neighbourCount = pka.cHtab[i].length;
   int[] sRing = new int[neighbourCount];
   int[] lRing= new int[neighbourCount];
   int[] dist= new int[neighbourCount];
   int i2;
 	if(m!=-1){
-	  for(int i1=0;i1<x.pg.groups[m].length;i1++){
-	   i2 = x.pg.groups[m][i1];
-	   int k1 = x.dist[i2]; 
-	   for(int i3=0;i3<x.cHtab[i2].length;i3++){
-		  int iarR = x.cHtab[i2][i3];
-		  if(x.isArA(iarR)){
-			  sRing[arR] = smallestAraRing[iarR];
-			  lRing[arR] = largestAraRing[iarR];
-			   dist[arR] = k1;
-			  arR++; }
+	  for(int i1=0;i1<pka.pg.groups[m].length;i1++){
+	   i2 = pka.pg.groups[m][i1];
+	   int d = pka.dist[i2]; 
+	   for(int i3=0;i3<pka.cHtab[i2].length;i3++){
+		  int nb = pka.cHtab[i2][i3];
+		  if(pka.isArA(nb)){
+			  sRing[araNbCount] = smallestAraRing[nb];
+			  lRing[araNbCount] = largestAraRing[nb];
+			   dist[araNbCount] = d;
+			  araNbCount++; }
 	  }
 	 }
       }
 	else if(m==-1) {
 		for(int i1=0;i1< neighbourCount;i1++){
-			i2 = x.cHtab[i][i1];
-			int k1 = x.dist[i]; 
-				if(x.isArA(i2)){
-			  		sRing[arR] = smallestAraRing[i2];
-			  		lRing[arR] = largestAraRing[i2];
-			   		dist[arR] = k1;
-			  		arR++; 
+			i2 = pka.cHtab[i][i1];
+			int d = pka.dist[i]; 
+				if(pka.isArA(i2)){
+			  		sRing[araNbCount] = smallestAraRing[i2];
+			  		lRing[araNbCount] = largestAraRing[i2];
+			   		dist[araNbCount] = d;
+			  		araNbCount++; 
 				}	
 		}
 	}
-	if(arR!=0){
-		 neighbourSmallestRing = new int[arR];
-		 neighbourLargestRing = new int[arR];	
-		 neighbourDist = new int[arR];
-		 	 for(int i1=0;i1<arR; i1++){
+	if(araNbCount!=0){
+		 neighbourSmallestRing = new int[araNbCount];
+		 neighbourLargestRing = new int[araNbCount];	
+		 neighbourDist = new int[araNbCount];
+		 	 for(int i1=0;i1<araNbCount; i1++){
 		 	   neighbourSmallestRing[i1] = sRing[i1];
 			   neighbourLargestRing[i1] =  lRing[i1];
 			   neighbourDist[i1] = dist[i1]; 	
@@ -1015,88 +1001,87 @@ private void collectAraRingNeighbours(int i){
 }
 
 private int findNearestGroupAtom(int j){
-  int m = x.pg.groupIndex[j];
-  int aHtau = 100;
+  int m = pka.pg.groupIndex[j];
+  int minDist = 100;
   groupAtom = j;
   chargePrefix="";
 
-  for(int i=0; i<x.pg.groups[m].length; i++){
-    int j1 = x.pg.groups[m][i];
-	int aHta = x.dist[j1];
-    if(aHta<aHtau && aHta!=0){
-      aHtau = aHta;
+  for(int i=0; i<pka.pg.groups[m].length; i++){
+    int j1 = pka.pg.groups[m][i];
+	int d = pka.dist[j1];
+    if(d<minDist && d!=0){
+      minDist = d;
 	  groupAtom = j1;
 	}
-    if(x.pg.chargeState[j1]==1000) chargePrefix = "CHARGE-,";
-	else if(x.pg.chargeState[j1]==900) chargePrefix = "CHARGE+,";
+    if(pka.pg.chargeState[j1]==1000) chargePrefix = "CHARGE-,";
+	else if(pka.pg.chargeState[j1]==900) chargePrefix = "CHARGE+,";
   }
-return aHtau;
+return minDist;
 }
 
 private String findDoubleBondSymbol(int i){
- for(int i6=0;i6<x.cHtab[i].length;i6++){
- 	int h = x.cHtab[i][i6];
-	if( h >= x.MOLATOMS || x.cHtab[h].length!=1) continue;
-	if(assignOhAcidCenter(i, h)) 
-		return x.getSymbol(h);
+ for(int i6=0;i6<pka.cHtab[i].length;i6++){
+ 	int h = pka.cHtab[i][i6];
+	if( h >= pka.MOLATOMS || pka.cHtab[h].length!=1) continue;
+	if(isMultipleBond(i, h)) 
+		return pka.getSymbol(h);
  }
  return "O";
 }
 
-private boolean assignOhAcidCenter(int frs, int scnd){
-	if(x.mol.getBond(x.bHtab[frs][scnd]).getType()>1) 
+private boolean isMultipleBond(int frs, int scnd){
+	if(pka.mol.getBond(pka.bHtab[frs][scnd]).getType()>1) 
 		return true;
 	else return false;
 }
 
-private boolean hasThreeNeighbours(int fpi){
-	if( x.isArA(fpi) ) return false;
-	if( x.cHtab[fpi].length==3 ) return true;
+private boolean hasThreeNeighbours(int atom){
+	if( pka.isArA(atom) ) return false;
+	if( pka.cHtab[atom].length==3 ) return true;
 	return false;
 }
 
-public void calcDelocPath(int nitro, int frsAtom, int scndAtom){
+public void calcDelocPath(int start, int frsAtom, int scndAtom){
 	int con=0; 
 	int found;
 	int j; 
 	int hat =0;
-	int coun = nitro;
+	int atom = start;
 	delocCount = 0;  
-	delocInfo = new int[y][3];
-	delocPath = new int[y];
-	for(int i=0; i<y; i++) delocPath[i] = -1;
+	delocInfo = new int[atomCount][3];
+	delocPath = new int[atomCount];
+	for(int i=0; i<atomCount; i++) delocPath[i] = -1;
 	found=1; 
-	j=1; int i2 =0; int zepo = y+1;
-	while(j < zepo & found!=0){ 
-		int som = x.cHtab[coun].length;
-		for(int i1=0;i1<som; i1++){
-			int i3 = x.cHtab[coun][i1];
+	j=1; int i2 =0;
+	while(j < atomCount+1 & found!=0){ 
+		for(int i1=0;i1<pka.cHtab[atom].length; i1++){
+			int i3 = pka.cHtab[atom][i1];
 			if(con!=0){
 			 hat=0;
-				if(coun==scndAtom){
+				if(atom==scndAtom){
 					if(i3==frsAtom)hat=1;
 				}
 			}
-			if(  i3 < y && hat==0 && delocInfo[i3][0]!=1 && i3!=nitro && x.delocAble[i3]==1){ 
+			if(  i3 < atomCount && hat==0 && delocInfo[i3][0]!=1 && i3!=start && pka.delocAble[i3]==1){ 
 				delocInfo[i3][0] = 1;
 				delocInfo[i3][1] = j;
-				delocInfo[i3][2] = coun;
+				delocInfo[i3][2] = atom;
 				delocPath[delocCount] = i3; 
 				delocCount++;
 			}
 		}
 	if(delocPath[i2]!=-1){
-	coun = delocPath[i2]; j = delocInfo[coun][1]+1;
+	atom = delocPath[i2]; j = delocInfo[atom][1]+1;
 	found=1;
 	}
 	else found=0;
 	i2++;
-	if(i2==y) found=0; 
+	if(i2==atomCount) found=0; 
 	}
 
 	if(delocCount!=0){
-	delocInfo[nitro][0] = 1;
-	delocInfo[nitro][1] = 0; }
+	delocInfo[start][0] = 1;
+	delocInfo[start][1] = 0; }
 }
 
 private boolean isInDelocPath(int i){
@@ -1112,8 +1097,8 @@ private void assignShAcidCenter(int frsOfDelo, int diferenc){
 		int col;
 		int coun=0;	
 		int el;
-		int[] calki = new int[y];
-		int[] pomult = new int[y];
+		int[] calki = new int[atomCount];
+		int[] pomult = new int[atomCount];
 		pomult[0] = diferenc;
 		int scndOfDelo = frsOfDelo; 
 		int m=0;
