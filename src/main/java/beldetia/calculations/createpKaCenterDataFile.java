@@ -52,8 +52,8 @@ public class createpKaCenterDataFile
 
     int Row;
 
-    double[] value;
-    double[] moleculeDataBase;
+    double[] calcpKa;
+    double[] exppKa;
     double[] pkaData;
     int[] cAtomInd;
     double[] parameter;
@@ -63,8 +63,8 @@ public class createpKaCenterDataFile
     boolean useResidual = true;
     int nCAtoms;
     int nAtoms;
-    double tmpATDS;
-    double tmpATDSsign;
+    double partnerDiff;
+    double partnerpKa;
 
     protected createpKaCenterDataFile()
     {
@@ -83,17 +83,17 @@ public class createpKaCenterDataFile
     protected void calcpKaCenterDataFile()
     {
         pKapara = new pKaParameters(mol);
-        pKapara.setIonizableAtoms(cVSimpleSize, centerIndexMat);
+        pKapara.setIonizableAtoms(ionizableCount, ionizableAtoms);
         pKapara.createpKaParamters();
     }
 
-    int cVSimpleSize = 0;
-    int centerIndexMat[];
+    int ionizableCount = 0;
+    int ionizableAtoms[];
 
-    protected void setIonizableAtoms(int atno, int[] centerIndex)
+    protected void setIonizableAtoms(int count, int[] centerIndex)
     {
-        this.cVSimpleSize = atno;
-        this.centerIndexMat = centerIndex;
+        this.ionizableCount = count;
+        this.ionizableAtoms = centerIndex;
     }
 
     int ActMolIndex;
@@ -121,7 +121,7 @@ public class createpKaCenterDataFile
 
     private Molecule adjTypes(int i, Molecule mol2)
     {
-        double ii = pkaData[i];
+        double experimentalpKa = pkaData[i];
         int ci = cAtomInd[i];
 
         if (mol2.getAtom(ci).getAtno() == 6) {
@@ -130,8 +130,7 @@ public class createpKaCenterDataFile
 
         double negATDS = 0;
         double posATDS = 0;
-        boolean isDifN = false;
-        int tmpIndex = 0;
+        boolean charged = false;
         int cIndex = 0;
         for (int j = 0; j < nAtoms; j++) {
             if (j != ci) {
@@ -139,24 +138,22 @@ public class createpKaCenterDataFile
                 posATDS = Ion.getpKa(j, pos);
                 if (Double.isNaN(negATDS) && Double.isNaN(posATDS)) {
                 } else {
-                    isDifN = false;
+                    charged = false;
                     cIndex = findExpIndexOfAtom(j);
                     if (cIndex != -1) {
-                        if (pKaSign[cIndex] == -1) {
+                        if (pKaSign[cIndex] == neg) {
                             negATDS = pkaData[cIndex];
-                        } else if (pKaSign[cIndex] == 1) {
+                        } else if (pKaSign[cIndex] == pos) {
                             posATDS = pkaData[cIndex];
                         }
                     }
-                    if (!Double.isNaN(negATDS) && (ii - negATDS) > 1) {
-                        tmpIndex = j;
-                        setAtomCharge(mol2.getAtom(tmpIndex), -1);
-                        isDifN = true;
+                    if (!Double.isNaN(negATDS) && (experimentalpKa - negATDS) > 1) {
+                        setAtomCharge(mol2.getAtom(j), -1);
+                        charged = true;
                     }
-                    if (!isDifN && !Double.isNaN(posATDS) && (ii - posATDS) < -1) {
-                        tmpIndex = j;
-                        setAtomCharge(mol2.getAtom(tmpIndex), 1);
-                        isDifN = true;
+                    if (!charged && !Double.isNaN(posATDS) && (experimentalpKa - posATDS) < -1) {
+                        setAtomCharge(mol2.getAtom(j), 1);
+                        charged = true;
                     }
 
                 }
@@ -260,12 +257,12 @@ public class createpKaCenterDataFile
             if (!Double.isNaN(negATDS)) {
                 diffN = Math.abs(pkaData[i] - negATDS);
                 // a symmetry-equivalent atom may match the experimental value better
-                int from = findSymmetricPartner(i, diffN, -1);
+                int from = findSymmetricPartner(i, diffN, neg);
                 if (from != ci) {
                     if (changedAtom[from] != 1) {
                         changedAtom[from] = 1;
-                        diffN = this.tmpATDS;
-                        negATDS = this.tmpATDSsign;
+                        diffN = this.partnerDiff;
+                        negATDS = this.partnerpKa;
                     } else {
                         changedAtom[ci] = 1;
                     }
@@ -276,12 +273,12 @@ public class createpKaCenterDataFile
             }
             if (!Double.isNaN(posATDS)) {
                 diffP = Math.abs(pkaData[i] - posATDS);
-                int from = findSymmetricPartner(i, diffP, 1);
+                int from = findSymmetricPartner(i, diffP, pos);
                 if (from != ci) {
                     if (changedAtom[from] != 1) {
                         changedAtom[from] = 1;
-                        diffP = this.tmpATDS;
-                        posATDS = this.tmpATDSsign;
+                        diffP = this.partnerDiff;
+                        posATDS = this.partnerpKa;
                     } else {
                         changedAtom[ci] = 1;
                     }
@@ -294,10 +291,10 @@ public class createpKaCenterDataFile
             if (isDiff) {
                 if (diffN < diffP) {
                     centerCalc[i] = negATDS;
-                    pKaSign[i] = -1;
+                    pKaSign[i] = neg;
                 } else {
                     centerCalc[i] = posATDS;
-                    pKaSign[i] = 1;
+                    pKaSign[i] = pos;
                 }
             }
         }
@@ -308,27 +305,27 @@ public class createpKaCenterDataFile
         int ci = cAtomInd[index];
         int finalIndex = ci;
         if (Ion.isSymmetric()) {
-            int atNo = Ion.getIonizableAtomCount();
+            int siteCount = Ion.getIonizableAtomCount();
             boolean foundSymmAtom = false;
             int groupNo = 0;
-            for (int i = 0; i < atNo && !foundSymmAtom; i++) {
+            for (int i = 0; i < siteCount && !foundSymmAtom; i++) {
                 if (Ion.symmetryGroups[i][1] == ci) {
                     foundSymmAtom = true;
                     groupNo = i;
                 }
             }
-            this.tmpATDS = diff;
+            this.partnerDiff = diff;
             if (foundSymmAtom) {
                 int group = Ion.symmetryGroups[groupNo][0];
-                for (int i = 0; i < atNo; i++) {
+                for (int i = 0; i < siteCount; i++) {
                     if (Ion.symmetryGroups[i][0] == group && i != groupNo) {
                         int symAtomIndex = Ion.symmetryGroups[i][1];
-                        double ATDS2 = Ion.getpKa(symAtomIndex, sign);
-                        if (!Double.isNaN(ATDS2)) {
-                            double newdiff = Math.abs(pkaData[index] - ATDS2);
-                            if (newdiff < this.tmpATDS) {
-                                this.tmpATDS = newdiff;
-                                this.tmpATDSsign = ATDS2;
+                        double partnerpKa = Ion.getpKa(symAtomIndex, sign);
+                        if (!Double.isNaN(partnerpKa)) {
+                            double newdiff = Math.abs(pkaData[index] - partnerpKa);
+                            if (newdiff < this.partnerDiff) {
+                                this.partnerDiff = newdiff;
+                                this.partnerpKa = partnerpKa;
                                 finalIndex = symAtomIndex;
                             }
                         }
@@ -387,11 +384,11 @@ public class createpKaCenterDataFile
                     Row = countRows(nData);
                     design.println("DESIGN MATRIX" + "\t" + this.Row + "\t" + this.Col);
                     for (int r = 0; r < nData; r++) {
-                        if (!Double.isNaN(this.moleculeDataBase[r])) {
+                        if (!Double.isNaN(this.exppKa[r])) {
                             if (!this.useResidual) {
-                                design.print(this.moleculeDataBase[r] + "\t");
+                                design.print(this.exppKa[r] + "\t");
                             } else {
-                                double residual = this.value[r] - this.moleculeDataBase[r];
+                                double residual = this.calcpKa[r] - this.exppKa[r];
                                 design.print(residual + "\t");
                             }
                             for (col = 0; col < Col; col++) {
@@ -431,7 +428,7 @@ public class createpKaCenterDataFile
         }
     }
 
-    protected void setReducedUnknownpKaParameters(int atomId)
+    protected void setReducedUnknownpKaParameters(int molId)
     {
         for (int i = 0; i < this.PKA_TYPES.length; i++) {
             directory = new File(this.fileIn + "/" + this.PKA_TYPES[i]);
@@ -447,11 +444,11 @@ public class createpKaCenterDataFile
                     try {
                         BufferedReader in = new BufferedReader(new FileReader(file));
                         while ((lineBuffer = in.readLine()) != null) {
-                            int ataId = this.parseOutId(lineBuffer);
-                            if (ataId == -1) {
+                            int lineMolId = this.parseOutId(lineBuffer);
+                            if (lineMolId == -1) {
                                 break;
                             }
-                            if (ataId != atomId) {
+                            if (lineMolId != molId) {
                                 nData++;
                             }
                         }
@@ -462,13 +459,13 @@ public class createpKaCenterDataFile
                         int line = 0;
                         this.Row = 0;
                         while ((lineBuffer = in.readLine()) != null) {
-                            int ataId = this.parseOutId(lineBuffer);
-                            if (ataId == -1) {
+                            int lineMolId = this.parseOutId(lineBuffer);
+                            if (lineMolId == -1) {
                                 break;
                             }
-                            if (ataId != atomId) {
+                            if (lineMolId != molId) {
                                 parseDBFile(lineBuffer, line);
-                                if (!Double.isNaN(this.moleculeDataBase[line])) {
+                                if (!Double.isNaN(this.exppKa[line])) {
                                     this.Row++;
                                 }
                                 line++;
@@ -489,11 +486,11 @@ public class createpKaCenterDataFile
                         Col = col;
                         design.println("DESIGN MATRIX" + "\t" + this.Row + "\t" + this.Col);
                         for (int r = 0; r < nData; r++) {
-                            if (!Double.isNaN(this.moleculeDataBase[r])) {
+                            if (!Double.isNaN(this.exppKa[r])) {
                                 if (!this.useResidual) {
-                                    design.print(this.moleculeDataBase[r] + "\t");
+                                    design.print(this.exppKa[r] + "\t");
                                 } else {
-                                    double residual = this.value[r] - this.moleculeDataBase[r];
+                                    double residual = this.calcpKa[r] - this.exppKa[r];
                                     design.print(residual + "\t");
                                 }
                                 for (col = 0; col < Col; col++) {
@@ -535,7 +532,7 @@ public class createpKaCenterDataFile
     {
         int nRow = 0;
         for (int i = 0; i < nLines; i++) {
-            if (!Double.isNaN(this.moleculeDataBase[i])) {
+            if (!Double.isNaN(this.exppKa[i])) {
                 nRow++;
             }
         }
@@ -545,8 +542,8 @@ public class createpKaCenterDataFile
     private void allocMatrices(int nData)
     {
         designMat = new int[nData][maxEntries];
-        moleculeDataBase = new double[nData];
-        value = new double[nData];
+        exppKa = new double[nData];
+        calcpKa = new double[nData];
         designString = new String[maxEntries];
         for (int i = 0; i < maxEntries; i++) {
             designString[i] = new String("");
@@ -579,15 +576,15 @@ public class createpKaCenterDataFile
                 } else if (count == 2) {
                     String molStr = lineBuffer.substring(start, stop);
                     if (molStr.equals("NaN")) {
-                        this.moleculeDataBase[row] = Double.NaN;
+                        this.exppKa[row] = Double.NaN;
                         return;
                     } else {
-                        this.moleculeDataBase[row] = Double.parseDouble(molStr);
+                        this.exppKa[row] = Double.parseDouble(molStr);
                         start = stop + 1;
                     }
                 } else if (count == 3) {
                     String molStr = lineBuffer.substring(start, stop);
-                    this.value[row] = Double.parseDouble(molStr);
+                    this.calcpKa[row] = Double.parseDouble(molStr);
                 } else if (count == 6) {
                     start = stop + 1;
                     finish = true;
@@ -638,7 +635,7 @@ public class createpKaCenterDataFile
         return isFound;
     }
 
-    private void writeFile(boolean sovrat, int pos, int cen, int index_)
+    private void writeFile(boolean append, int pos, int cen, int index_)
     {
         String path = fileIn + "/" + PKA_TYPES[mainDirIndex];
         String fileName = String.valueOf(cen) + PKA_TYPES[mainDirIndex];
@@ -655,7 +652,7 @@ public class createpKaCenterDataFile
 
         design = null;
         try {
-            design = new PrintWriter(new FileOutputStream(file, sovrat));
+            design = new PrintWriter(new FileOutputStream(file, append));
         } catch (IOException e) {
             System.err.println(e);
             return;
@@ -686,8 +683,7 @@ public class createpKaCenterDataFile
         int t = 0;
         if (pKapara.centerType[pos] == null) {
 
-            t = -1;
-            return t;
+            return -1;
         }
         String s = pKapara.centerType[pos].substring(0, 7);
         if (s.equals("OH-ACID")) {
@@ -877,11 +873,11 @@ public class createpKaCenterDataFile
                 lin.setMultyXYSize(Row, Col);
                 int i1 = 0;
                 for (int r = 0; r < nData; r++) {
-                    if (!Double.isNaN(this.moleculeDataBase[r])) {
+                    if (!Double.isNaN(this.exppKa[r])) {
                         if (!this.useResidual) {
-                            lin.setYValue(i1, this.moleculeDataBase[r]);
+                            lin.setYValue(i1, this.exppKa[r]);
                         } else {
-                            lin.setYValue(i1, this.value[r] - this.moleculeDataBase[r]);
+                            lin.setYValue(i1, this.calcpKa[r] - this.exppKa[r]);
                         }
                         lin.setMultyXValue(i1, getDesignRow(r));
                         i1++;
@@ -933,7 +929,7 @@ public class createpKaCenterDataFile
         out.close();
     }
 
-    protected void calcPredictedpKa(Molecule mol2, int molId, boolean proba)
+    protected void calcPredictedpKa(Molecule mol2, int molId, boolean append)
     {
         Ion = new Ionizer();
         Ion.micropKaCalc = false;
@@ -953,18 +949,18 @@ public class createpKaCenterDataFile
         int[] changedAtom = new int[mol2.getAtomCount()];
         for (int i = 0; i < sizeOfl; i++) {
             int from = this.cAtomInd[i];
-            double negATDS = Ion.getpKa(from, this.pos);
-            double posATDS = Ion.getpKa(from, this.neg);
-            double ii = 1e+10;
-            double diffN = 1e+10;
-            if (!Double.isNaN(negATDS)) {
-                ii = Math.abs(negATDS - pkaData[i]);
-                int to = findSymmetricPartner(i, ii, this.pos);
+            double basicpKa = Ion.getpKa(from, this.pos);
+            double acidicpKa = Ion.getpKa(from, this.neg);
+            double diffBasic = 1e+10;
+            double diffAcidic = 1e+10;
+            if (!Double.isNaN(basicpKa)) {
+                diffBasic = Math.abs(basicpKa - pkaData[i]);
+                int to = findSymmetricPartner(i, diffBasic, this.pos);
                 if (to != from) {
                     if (changedAtom[to] != 1) {
                         changedAtom[to] = 1;
-                        ii = this.tmpATDS;
-                        negATDS = this.tmpATDSsign;
+                        diffBasic = this.partnerDiff;
+                        basicpKa = this.partnerpKa;
                     } else {
                         changedAtom[from] = 1;
                     }
@@ -972,14 +968,14 @@ public class createpKaCenterDataFile
                     changedAtom[from] = 1;
                 }
             }
-            if (!Double.isNaN(posATDS)) {
-                diffN = Math.abs(posATDS - pkaData[i]);
-                int to = findSymmetricPartner(i, diffN, this.neg);
+            if (!Double.isNaN(acidicpKa)) {
+                diffAcidic = Math.abs(acidicpKa - pkaData[i]);
+                int to = findSymmetricPartner(i, diffAcidic, this.neg);
                 if (to != from) {
                     if (changedAtom[to] != 1) {
                         changedAtom[to] = 1;
-                        diffN = this.tmpATDS;
-                        posATDS = this.tmpATDSsign;
+                        diffAcidic = this.partnerDiff;
+                        acidicpKa = this.partnerpKa;
                     } else {
                         changedAtom[from] = 1;
                     }
@@ -987,10 +983,10 @@ public class createpKaCenterDataFile
                     changedAtom[from] = 1;
                 }
             }
-            if (ii < diffN) {
-                ATDS[i] = negATDS;
+            if (diffBasic < diffAcidic) {
+                ATDS[i] = basicpKa;
             } else {
-                ATDS[i] = posATDS;
+                ATDS[i] = acidicpKa;
             }
         }
         File file = null;
@@ -999,7 +995,7 @@ public class createpKaCenterDataFile
             file = new File(fileIn, "/pKaModel.txt");
 
             try {
-                outPKA = new PrintWriter(new FileOutputStream(file, proba));
+                outPKA = new PrintWriter(new FileOutputStream(file, append));
             } catch (IOException e) {
                 System.err.println(e);
                 return;
@@ -1015,12 +1011,12 @@ public class createpKaCenterDataFile
             File file2 = new File(fileIn, "/" + this.pKaModelFileName);
             try {
                 inpKaModel = new BufferedReader(new FileReader(file));
-                outPKA = new PrintWriter(new FileOutputStream(file2, proba));
+                outPKA = new PrintWriter(new FileOutputStream(file2, append));
                 String buffer = null;
                 int row = 0;
                 while ((buffer = inpKaModel.readLine()) != null) {
-                    int ataId = this.parseOutId(buffer);
-                    if (ataId == molId) {
+                    int lineMolId = this.parseOutId(buffer);
+                    if (lineMolId == molId) {
                         outPKA.print(buffer + "\t" + ATDS[row]);
                         outPKA.println();
                         row++;
