@@ -39,13 +39,13 @@ public class logPAtomID {
     
     //Signature counters
     int carbonSingleCount;
-    int singleBondCount;
+    int heteroBondCount;
     int doubleBondCount;
-    int tripleBondCount;
+    int aromaticCarbonBondCount;
     int heteroSingleCount;
     int heteroDoubleCount;
     int aromaticCarbonCount;
-    int tripleCount;
+    int heteroTripleCount;
     boolean unknownProblem;
     int implicitHydrogens;
     int neighborCount;
@@ -82,17 +82,15 @@ public class logPAtomID {
     
     //Read SMILES from regression data file and predict logP
     private void processRegressionFile() {
-        File regTemp = new File(regressionFileName);
-        int n=0;
-        try (BufferedReader reader = new BufferedReader(new FileReader(regTemp))) {
+        File regressionFile = new File(regressionFileName);
+        try (BufferedReader reader = new BufferedReader(new FileReader(regressionFile))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                double DlogP = parseExperimentalLogP(line);
+                double experimentalLogP = parseExperimentalLogP(line);
                 int ID = parseMolId(line);
                 String smiles = parseSmiles(line);
-                double cl = predictLogP(smiles);               
-                appendResultLine(ID, DlogP, cl);
-                n++;
+                double predicted = predictLogP(smiles);               
+                appendResultLine(ID, experimentalLogP, predicted);
                 
             } // end while loop
         } catch (IOException e) {
@@ -101,8 +99,7 @@ public class logPAtomID {
     }
 
     private double predictLogP(String smiles) {
-        double cl = Double.NaN;
-        double doubleSum = 0;
+        double sum = 0;
         try {
             MolInputStream in = new MolInputStream(new ByteArrayInputStream(smiles.getBytes()));
             setMolecule(new MolImporter(in, "smiles").read());
@@ -115,15 +112,15 @@ public class logPAtomID {
                 if (fragmentCounts[i] != 0)  {
                     int index = findParameterIndex(i);                 
                     if (index != -1)
-                        doubleSum += fittedParameters[index]*fragmentCounts[i];
+                        sum += fittedParameters[index]*fragmentCounts[i];
                 }
             }
         } catch (Exception ex) { } 
-        if (doubleSum == 0) {
+        if (sum == 0) {
             return Double.NaN;
         }
         else
-            return doubleSum;
+            return sum;
     }
     
     void prepareMolecule() {
@@ -204,7 +201,7 @@ public class logPAtomID {
         writer.close();
     }
     
-    private void appendResultLine(int molID, double cl, double predicted) {
+    private void appendResultLine(int molID, double experimentalLogP, double predicted) {
         File resultFile = new File(resultFileName);
         try {
             writer = new PrintWriter(new FileOutputStream(resultFile, true));
@@ -212,19 +209,18 @@ public class logPAtomID {
             System.err.println(iox);
         }
         writer.print(molID+"\t");
-        writer.print(cl + "\t");
+        writer.print(experimentalLogP + "\t");
         writer.print(predicted);
         writer.println();
         writer.close();
     }
     
     private int findParameterIndex(int x) {
-        int minus1 = -1;
         for (int i=0; i<fittedParameters.length; i++) {
             if (selectedIndices[i] == x)
                 return i;
         }
-        return minus1;
+        return -1;
     }
     
     private void appendRegressionRow() {
@@ -306,18 +302,15 @@ public class logPAtomID {
     protected void logPRegression() {        
         LinearFitting fitting = new LinearFitting();
         countSelectedFragments();
-        double cl;
         fitting.setMultyXYSize(compoundCount, parameterCount);
-        File regTemp = new File(regressionFileName);
+        File regressionFile = new File(regressionFileName);
         int n=0;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(regTemp));
+            BufferedReader reader = new BufferedReader(new FileReader(regressionFile));
             String line;
             while ((line = reader.readLine()) != null) {
-                cl = parseExperimentalLogP(line);
-                fitting.setYValue(n, cl);
-                int[] nFrag = parseFragmentCounts(line);
-                fitting.setMultyXValue(n, nFrag);
+                fitting.setYValue(n, parseExperimentalLogP(line));
+                fitting.setMultyXValue(n, parseFragmentCounts(line));
                 n++;
             } // end while loop
             reader.close();
@@ -366,7 +359,6 @@ public class logPAtomID {
         int fieldStart=0;
         int fieldEnd=0;
         int fieldCount=0;
-        double DlogP=0;
         String fieldString;
         for (int i=0; i < line.length(); i++) {
             if (line.substring(i, i+1).equals("\t")) {
@@ -377,8 +369,7 @@ public class logPAtomID {
             if (readStatus!=0) {
                 fieldString=line.substring(fieldStart, fieldEnd);
                 if (fieldCount==3) {
-                    DlogP = Double.parseDouble(fieldString);
-                    return DlogP;
+                    return Double.parseDouble(fieldString);
                 }
                 else {
                     readStatus=0;
@@ -395,7 +386,6 @@ public class logPAtomID {
         int fieldStart=0;
         int fieldEnd=0;
         int fieldCount=0;
-        String smiles;
         String fieldString;
         for (int i=0; i < line.length(); i++) {
             if (line.substring(i, i+1).equals("\t")) {
@@ -406,8 +396,7 @@ public class logPAtomID {
             if (readStatus!=0) {
                 fieldString=line.substring(fieldStart, fieldEnd);
                 if (fieldCount==2) {
-                    smiles = fieldString;
-                    return smiles;
+                    return fieldString;
                 }
                 else {
                     readStatus=0;
@@ -434,8 +423,7 @@ public class logPAtomID {
             if (readStatus!=0) {
                 fieldString=line.substring(fieldStart, fieldEnd);
                 if (fieldCount==1) {
-                    int mID = Integer.parseInt(fieldString);
-                    return mID;
+                    return Integer.parseInt(fieldString);
                 }
                 else {
                     readStatus=0;
@@ -494,11 +482,10 @@ public class logPAtomID {
     }
     public void setReducedDesignMatrix(int dropLine) {
         LinearFitting fitting = new LinearFitting();
-        File regTemp = new File(regressionFileName);
+        File regressionFile = new File(regressionFileName);
         String line = null;
         double cv_predictedlogP =0;
         int n=0;
-        double cl = 0;
         int [] nFrag = new int[parameterCount];
         String smiles=null;
         
@@ -517,7 +504,7 @@ public class logPAtomID {
         
         
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(regTemp));
+            BufferedReader reader = new BufferedReader(new FileReader(regressionFile));
             for (int i=0; i<dropLine+1; i++)
                 line = reader.readLine();
             smiles = parseSmiles(line);
@@ -533,14 +520,13 @@ public class logPAtomID {
             countSelectedFragments();
             fitting.setMultyXYSize(compoundCount, parameterCount);
         
-            reader = new BufferedReader(new FileReader(regTemp));
+            reader = new BufferedReader(new FileReader(regressionFile));
             line = "";
             n=0;        
             int dataset_line=0;
             while ((line = reader.readLine()) != null) {
                 if (dataset_line != dropLine) {
-                    cl = parseExperimentalLogP(line);
-                    fitting.setYValue(n, cl);
+                    fitting.setYValue(n, parseExperimentalLogP(line));
                     fitting.setMultyXValue(n, parseFragmentCounts(line));
                     n++;
                 }
@@ -586,13 +572,13 @@ public class logPAtomID {
         cvPredictions[dropLine] = cv_predictedlogP;
     }
     
-    private double calcTrueLogP(String str) {
-        beldetia.calculations.logP  mycl = new logP();
+    private double calcTrueLogP(String smiles) {
+        logP calculator = new logP();
  
         try {
-            MolInputStream in = new MolInputStream(new ByteArrayInputStream(str.getBytes()));
-            mycl.setMolecule(new MolImporter(in, "smiles").read());
-            return mycl.calclogPTrue();                
+            MolInputStream in = new MolInputStream(new ByteArrayInputStream(smiles.getBytes()));
+            calculator.setMolecule(new MolImporter(in, "smiles").read());
+            return calculator.calclogPTrue();                
         } catch (Exception ex) { 
         }
         return 0;
@@ -658,13 +644,13 @@ public class logPAtomID {
     
     private void computeSignature(int i) {       
         currentAtom = i;         
-        tripleCount = 0;
+        heteroTripleCount = 0;
         aromaticCarbonCount = 0;
         heteroDoubleCount = 0;
         heteroSingleCount = 0;
-        tripleBondCount = 0;
+        aromaticCarbonBondCount = 0;
         doubleBondCount = 0;
-        singleBondCount = 0;
+        heteroBondCount = 0;
         carbonSingleCount = 0;
 
         implicitHydrogens = atoms[i].getImplicitHcount();
@@ -676,9 +662,9 @@ public class logPAtomID {
                     countNeighborBond(neighbor);
             }
         }
-        signature = 1*implicitHydrogens + 6*carbonSingleCount + 36*singleBondCount + 216*doubleBondCount
-                                + 1296*tripleBondCount + 7776*heteroSingleCount + 46656*heteroDoubleCount
-                                + 50*aromaticCarbonCount + 150*tripleCount;
+        signature = 1*implicitHydrogens + 6*carbonSingleCount + 36*heteroBondCount + 216*doubleBondCount
+                                + 1296*aromaticCarbonBondCount + 7776*heteroSingleCount + 46656*heteroDoubleCount
+                                + 50*aromaticCarbonCount + 150*heteroTripleCount;
     }
 
     private void countNeighborBond(int neighbor) {
@@ -688,7 +674,7 @@ public class logPAtomID {
                 case 6: 
                     bt=molecule.getBond(bhTable[currentAtom][neighbor]).getType();
                     if (bt == 4)
-                        tripleBondCount++;
+                        aromaticCarbonBondCount++;
                     else if (bt == 2)
                         doubleBondCount++;
                     else if (atoms[neighbor].hasAromaticBond())
@@ -717,9 +703,9 @@ public class logPAtomID {
                             heteroSingleCount++;
                     }
                     else if (bt == 3)
-                        tripleCount++;
+                        heteroTripleCount++;
                     else
-                        singleBondCount++;
+                        heteroBondCount++;
             }
     }
     
@@ -1448,8 +1434,8 @@ public class logPAtomID {
         
         try {
             int neighbor = chTable[atomIndex][0];
-            int neighborsNeighbor = atoms[chTable[atomIndex][0]].getAtno();
-            if (neighborsNeighbor != 6) {
+            int neighborAtno = atoms[chTable[atomIndex][0]].getAtno();
+            if (neighborAtno != 6) {
                 switch (atno) {
                     case 9:
                         fragmentCounts[85]++;
@@ -1715,7 +1701,7 @@ public class logPAtomID {
     }
     
     private int countFragment(int index, int implicitHcount) {
-        int heavyNeighbors=chTable[index].length;
+        int connectivity=chTable[index].length;
         int polarNeighborPoints;
         double atomEn=0;
         
@@ -1731,7 +1717,7 @@ public class logPAtomID {
                     //unmatched cases fall through to the next polarity level
                     switch(polarNeighborPoints) {
                         case 0:
-                            switch(heavyNeighbors) {
+                            switch(connectivity) {
                                 case 2:
                                     fragmentCounts[48]+=implicitHcount;
                                     return 47;
@@ -1739,7 +1725,7 @@ public class logPAtomID {
                                     fragmentCounts[47]+=implicitHcount;
                                     return 47;
                                 case 4:
-                                    switch (countHeavyNeighbors(index)) {
+                                    switch (countHeteroatomsOnNeighbors(index)) {
                                         case 0:
                                             fragmentCounts[46]+=implicitHcount;
                                             return 46;
@@ -1760,7 +1746,7 @@ public class logPAtomID {
                                     break;
                             }
                         case 1:
-                            switch(heavyNeighbors) {    
+                            switch(connectivity) {    
                                 case 3:
                                     fragmentCounts[48]+=implicitHcount;
                                     return 48;
@@ -1771,7 +1757,7 @@ public class logPAtomID {
                                     break;
                             }
                         case 2:
-                            switch (heavyNeighbors) {
+                            switch (connectivity) {
                                 case 3:
                                     fragmentCounts[49]+=implicitHcount;
                                     return 49;
@@ -1782,7 +1768,7 @@ public class logPAtomID {
                                     break;
                             }                            
                         case 3:
-                            switch (heavyNeighbors) {
+                            switch (connectivity) {
                                 case 4:
                                     fragmentCounts[49]+=implicitHcount;
                                     return 49;
@@ -1810,25 +1796,25 @@ public class logPAtomID {
         
     }
     
-    private int countHeavyNeighbors(int index) {
-        int y, z, atno;
-        int neighborCounter=0;
+    private int countHeteroatomsOnNeighbors(int index) {
+        int neighbor, nextNeighbor, atno;
+        int heteroCount=0;
         
         for (int x=0; x<chTable[index].length; x++) {
-            y = chTable[index][x];
-            if (y<atomCount) {
-                for (int nx=0; nx<chTable[y].length; nx++) {
-                    z = chTable[y][nx];
-                    if (z != index && z < atomCount) {
-                        atno = atoms[z].getAtno();
+            neighbor = chTable[index][x];
+            if (neighbor<atomCount) {
+                for (int nx=0; nx<chTable[neighbor].length; nx++) {
+                    nextNeighbor = chTable[neighbor][nx];
+                    if (nextNeighbor != index && nextNeighbor < atomCount) {
+                        atno = atoms[nextNeighbor].getAtno();
                         if (atno > 6) {
                             if (atno == 16) {       //sulfur
-                                if (!isAromatic(z)) {
-                                    neighborCounter++;
+                                if (!isAromatic(nextNeighbor)) {
+                                    heteroCount++;
                                 }
                             }
                             else {
-                                neighborCounter++;
+                                heteroCount++;
 
                             }
                         }
@@ -1836,7 +1822,7 @@ public class logPAtomID {
                 }
             }
         }
-        return neighborCounter;
+        return heteroCount;
     }
     
     private boolean hasPolarDoubleBond(int index) {
