@@ -48,18 +48,10 @@ public class DearomatizePlus implements CallbackIface {
     int groupPiTotal;
     boolean skipFlag;
     final int UNASSIGNED = -100;
-    final int DEFAULT_ONE = 1;
-    final int MIN_ONE = 1;
     final int NO_GROUP = -1;
-    final int UNIT_ORDER = 1;
     boolean unsupportedAtom;
 
     Boolean result;
-    int[] scratchA;
-    int[] scratchB;
-    int scratchCount;
-    boolean scratchFlag;
-    int scratchZero = 0;
 
     /**
      * Runs the dearomatization of the given molecule graph.
@@ -109,7 +101,7 @@ public class DearomatizePlus implements CallbackIface {
         for (int i = 0; i < this.atomCount; ++i) {
             for (int j = 0; j < this.neighbors[i].length; ++j) {
                 int a = this.neighbors[i][j];
-                System.err.println(new StringBuilder().append("a1= ").append(i+1).append(" ").append("a2=").append(" ").append(a+1).append("  ").append(this.bondOrders[i][j]).toString());
+                System.err.println("a1= " + (i+1) + " a2= " + (a+1) + "  " + this.bondOrders[i][j]);
             }
         }
     }
@@ -139,7 +131,7 @@ public class DearomatizePlus implements CallbackIface {
                 this.flagged[i] = false;
                 this.aromaticFlag[i] = 1;
             } else { //non aromatic atom
-                this.atomState[i] = DEFAULT_ONE;
+                this.atomState[i] = 1;
             }
         }
 
@@ -204,7 +196,6 @@ public class DearomatizePlus implements CallbackIface {
 
     private void resolveGroups() {
         this.groupCount = 0;
-        int counter = 0;
         int[] validGroups = new int[this.aromaticCount];
 
         for (int i = 0; i < this.atomCount; ++i) {
@@ -227,14 +218,14 @@ public class DearomatizePlus implements CallbackIface {
             }
 
             if (!invalid) {
-                validGroups[this.groupCount] = UNIT_ORDER;
+                validGroups[this.groupCount] = 1;
             }
             ++this.groupCount;
         }
 
         // the atoms of valid groups are released from their group
         for (int j = 0; j < this.groupCount; ++j) {
-            if (validGroups[j] != UNIT_ORDER) continue;
+            if (validGroups[j] != 1) continue;
             for (int i = 0; i < this.atomCount; ++i) {
                 if (this.ringGroup[i] != j) continue;
                 this.ringGroup[i] = NO_GROUP;
@@ -251,9 +242,9 @@ public class DearomatizePlus implements CallbackIface {
             }
             int arom_count = 0;
             for (int j = 0; j < this.neighbors[i].length; ++j) {
-                int jndex = this.neighbors[i][j];
+                int neighbor = this.neighbors[i][j];
 
-                if (jndex >= this.atomCount || !this.isAromaticAtom(jndex))
+                if (neighbor >= this.atomCount || !this.isAromaticAtom(neighbor))
                     continue;
 
                 ++arom_count;
@@ -266,10 +257,10 @@ public class DearomatizePlus implements CallbackIface {
         return true;
     }
 
-    private boolean isInRing(int triker) {
+    private boolean isInRing(int atom) {
         for (int i = 0; i < this.rings.length; ++i) {
             for (int j = 0; j < this.rings[i].length; ++j) {
-                if (this.rings[i][j] != triker) continue;
+                if (this.rings[i][j] != atom) continue;
                 return true;
             }
         }
@@ -282,12 +273,12 @@ public class DearomatizePlus implements CallbackIface {
             int piSum = 0;
 
             for (int j = 0; j < this.rings[i].length; ++j) {
-                int jndex = this.rings[i][j];
+                int member = this.rings[i][j];
 
-                if(this.ringGroup[jndex] != group) continue;
+                if(this.ringGroup[member] != group) continue;
 
                 ++members;
-                piSum += this.piElectrons[jndex];
+                piSum += this.piElectrons[member];
             }
 
             if (members != this.rings[i].length || piSum % 4 == 2) continue;
@@ -385,11 +376,11 @@ public class DearomatizePlus implements CallbackIface {
                             this.piElectrons[i] = 2;
                         }
                      }else if (nbr_cnt == 4) {
-                        int aromatic12 = this.countAromaticBonds(i);
-                        if (aromatic12 == 3) {
+                        int aromaticBonds = this.countAromaticBonds(i);
+                        if (aromaticBonds == 3) {
                             this.valenceTargets[i][0] = 3;
                             this.piElectrons[i] = 2;
-                        } else if (aromatic12 == 2 && this.hasOutOfRangeNeighbor(i)) {
+                        } else if (aromaticBonds == 2 && this.hasOutOfRangeNeighbor(i)) {
                                 this.valenceTargets[i][0] = 2;
                                 this.piElectrons[i] = 2;
                         }
@@ -423,11 +414,11 @@ public class DearomatizePlus implements CallbackIface {
                             this.piElectrons[i] = 0;
                         }
                     } else if(nbr_cnt == 4){
-                        int aromatic34 = this.countAromaticBonds(i);
-                        if (aromatic34 == 3) {
+                        int aromaticBonds = this.countAromaticBonds(i);
+                        if (aromaticBonds == 3) {
                             this.valenceTargets[i][0] = 3;
                             this.piElectrons[i] = 2;
-                        }else if(aromatic34 == 4){
+                        }else if(aromaticBonds == 4){
                             this.valenceTargets[i][0] = 4;
                             this.piElectrons[i] = 2;
                         }
@@ -567,12 +558,12 @@ public class DearomatizePlus implements CallbackIface {
                                 valenceTargets[i][1] = 1;
                                 this.piElectrons[i] = 1;
                         } else if (nbr_cnt == 4) {
-                            int aromatic34 = this.countAromaticBonds(i);
-                            if(aromatic34 == 3){
+                            int aromaticBonds = this.countAromaticBonds(i);
+                            if(aromaticBonds == 3){
                                 this.valenceTargets[i][0] = 2;
                                 this.valenceTargets[i][1] = 1;
                                 this.piElectrons[i] = 1;
-                            }else if(aromatic34 < 3){
+                            }else if(aromaticBonds < 3){
                                 this.valenceTargets[i][0] = 1;
                                 this.valenceTargets[i][1] = 1;
                                 this.piElectrons[i] = 1;
@@ -861,9 +852,7 @@ public class DearomatizePlus implements CallbackIface {
         this.assignSingleDoubleChoices();
         this.resolveOddBonds();
         int iteration = 0,
-            firstPass = 1,
-            unfinished = 1,
-            assignedBefore = this.assignedCount;
+            unfinished = 1;
 
         if(!this.changed)
             this.assignRemaining();
@@ -884,7 +873,6 @@ public class DearomatizePlus implements CallbackIface {
             }
 
             unfinished = 0;
-            int pending = 0;
             for (int i = 0; i < this.atomCount && unfinished == 0; ++i) {
                 if (!this.isAromaticAtom(i) || this.atomState[i] == 1)
                     continue;
@@ -994,7 +982,7 @@ public class DearomatizePlus implements CallbackIface {
      */
     private boolean checkAllGroups() {
         this.mismatched = new int[this.atomCount];
-        boolean allTogether = true;
+        boolean allMatched = true;
 
         for (int this_atom_idx = 0; this_atom_idx < this.atomCount; ++this_atom_idx) {
             if(! this.isAromaticAtom(this_atom_idx))
@@ -1019,10 +1007,10 @@ public class DearomatizePlus implements CallbackIface {
 
             if (this.valenceTargets[this_atom_idx][0] != singles || this.valenceTargets[this_atom_idx][1] != doubles) {
                 this.mismatched[this_atom_idx] = 1;
-                allTogether = false;
+                allMatched = false;
             }
         }
-        return allTogether;
+        return allMatched;
     }
 
     private boolean hasTwoCrowdedNeighbors(int atom) {
@@ -1066,7 +1054,7 @@ public class DearomatizePlus implements CallbackIface {
 
 
         for (int i = 0; i < this.atomCount; ++i) {
-            que[i] = NO_GROUP;
+            que[i] = -1;
         }
 
         this.ringGroup[start] = group;
@@ -1095,7 +1083,7 @@ public class DearomatizePlus implements CallbackIface {
                 }
             }
 
-            if (que[head] != NO_GROUP) {
+            if (que[head] != -1) {
                 walker = que[head];
                 hops = depth[walker] + 1;
                 notDone = true;
@@ -1274,8 +1262,8 @@ public class DearomatizePlus implements CallbackIface {
             
         if (ignoreFixed && candidates >= 2) {
             this.bondOrders[atom][bondIndex] = 2;
-            neighbor = this.indexOfNeighbor(partner, atom); // bond from partner toward atom
-            this.bondOrders[partner][neighbor] = 2;
+            int bondIdx = this.indexOfNeighbor(partner, atom); // bond from partner toward atom
+            this.bondOrders[partner][bondIdx] = 2;
             return true;
         }
 
@@ -1293,8 +1281,6 @@ public class DearomatizePlus implements CallbackIface {
 
     private void setBondOrders(int atom, int count, int order) {
         int assigned = 0;
-        int start = 0;
-        int savedOrder = order;
 
         // bonds already having the order reduce the number still to be set
         for (int i = 0; i < this.neighbors[atom].length; ++i) {
@@ -1302,8 +1288,7 @@ public class DearomatizePlus implements CallbackIface {
             if (!this.isAromaticAtom(neighbor) || this.molecule.getBond(this.bondTable[atom][neighbor]).getType() != 4 || this.bondOrders[atom][i] != order) continue;
             --count;
         }
-        for (int i = start; i < this.neighbors[atom].length; ++i) {
-            int before = assigned;
+        for (int i = 0; i < this.neighbors[atom].length; ++i) {
             if (assigned >= count) break;
             int neighbor = this.neighbors[atom][i];
             if (neighbor >= this.atomCount || neighbor < 0 || !this.isAromaticAtom(neighbor) || this.bondOrders[atom][i] != UNASSIGNED) continue;
@@ -1316,13 +1301,11 @@ public class DearomatizePlus implements CallbackIface {
                 this.changed = true;
                 ++this.assignedCount;
             }
-            order = savedOrder;
-            assigned = before + 1;
+            ++assigned;
         }
     }
 
     private boolean canSetDouble(int atom) {
-        int singleTarget = this.valenceTargets[atom][0];
         int doubleTarget = this.valenceTargets[atom][1];
         int singles = 0;
         int doubles = 0;
@@ -1500,8 +1483,8 @@ public class DearomatizePlus implements CallbackIface {
                 int neighbor = this.neighbors[i][j];
                 if (!this.isAromaticAtom(neighbor) || this.molecule.getBond(this.bondTable[i][neighbor]).getType() != 4 || this.branchFlag[neighbor] != 1 || this.bondOrders[i][j] != UNASSIGNED) continue;
                 this.bondOrders[i][j] = 2;
-                int joff = this.indexOfNeighbor(neighbor, i);
-                this.bondOrders[neighbor][joff] = 2;
+                int back = this.indexOfNeighbor(neighbor, i);
+                this.bondOrders[neighbor][back] = 2;
                 return true;
             }
         }
@@ -1519,8 +1502,8 @@ public class DearomatizePlus implements CallbackIface {
                          || this.valenceTargets[neighbor][1] == 0 
                          || this.hasFixedDoubleBond(neighbor)) continue;
                 this.bondOrders[i][j] = 2;
-                int joff = this.indexOfNeighbor(neighbor, i);
-                this.bondOrders[neighbor][joff] = 2;
+                int back = this.indexOfNeighbor(neighbor, i);
+                this.bondOrders[neighbor][back] = 2;
                 return true;
             }
         }
